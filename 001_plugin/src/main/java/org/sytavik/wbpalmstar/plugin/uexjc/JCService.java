@@ -1008,6 +1008,20 @@ public class JCService {
     }
 
     /**
+     * 读取卡的版本号：卡目录下有 version 文件时取其内容，否则取卡号最后一个'_'之后的部分
+     *
+     * @param jcNo
+     * @return
+     */
+    public String readVersion(String jcNo) throws IOException {
+        File versionFile = new File(new File(JCGlobal.LMJC_WS_DIR, jcNo), JCGlobal.FILE_NAME_VERSION);
+        if (isWithinDir(JCGlobal.LMJC_WS_DIR, jcNo) && versionFile.isFile()) {
+            return Utils.readFile(versionFile.getAbsolutePath()).trim();
+        }
+        return JCUtils.findTemplateVersion(jcNo);
+    }
+
+    /**
      * 通过卡号判断是否是LMJC的卡
      *
      * @param jcNo
@@ -3347,7 +3361,7 @@ public class JCService {
      * @return
      * @throws XPathExpressionException
      */
-    public Conflict handleConflit(Conflict conflict) throws XPathExpressionException {
+    public Conflict handleConflit(Conflict conflict) throws XPathExpressionException, IOException {
         if (conflict == null) {
             return null;
         }

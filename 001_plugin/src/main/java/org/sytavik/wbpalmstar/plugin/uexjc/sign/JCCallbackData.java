@@ -2,6 +2,8 @@ package org.sytavik.wbpalmstar.plugin.uexjc.sign;
 
 import java.util.List;
 
+import org.sytavik.wbpalmstar.plugin.uexjc.model.JCCallbackbInfo;
+
 /**
  * _cbData	object	请求成功时返回
 {

@@ -1,5 +1,7 @@
 package org.sytavik.wbpalmstar.plugin.uexjc.sign;
 
+import org.sytavik.wbpalmstar.plugin.uexjc.model.JCUser;
+
 public class JCCallbackItem {
 	private String mId;
 	private JCUser mJcUser;

@@ -1,5 +1,7 @@
 package org.sytavik.wbpalmstar.plugin.uexjc.sign;
 
+import org.sytavik.wbpalmstar.plugin.uexjc.model.JCCallbackbInfo;
+
 public class JCCallbackStatus extends JCCallbackbInfo {
 	/**
 	 * These flags are stored as the strings received. Nothing here parses them into numbers or

@@ -1,0 +1,8 @@
+/* Part of the signature-pad SDK stand-in (an outside SDK that is not served). */
+package cn.org.bjca.anysign.android.R2.api.exceptions;
+
+public class DataFormErrorException extends Exception {
+    public DataFormErrorException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+/* Part of the signature-pad SDK stand-in (an outside SDK that is not served). */
+package cn.org.bjca.anysign.android.R2.api.exceptions;
+
+public class WrongContextIdException extends Exception {
+    public WrongContextIdException(String message) {
+        super(message);
+    }
+}

@@ -89,8 +89,18 @@ public class Host {
         idle();
     }
 
-    /** Runs one line of the form {@code uexMJC.open ["jcNo"]}. */
+    /**
+     * Runs one line of the form {@code uexMJC.open ["jcNo"]}; {@code dialog.confirm} and
+     * {@code dialog.cancel} press that button of the dialog shown last, as the user would.
+     */
     public void run(String line) throws Exception {
+        if (line.startsWith("dialog.")) {
+            android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            dialog.getButton(line.equals("dialog.confirm") ? android.app.AlertDialog.BUTTON_POSITIVE
+                    : android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+            idle();
+            return;
+        }
         int space = line.indexOf(' ');
         String name = space < 0 ? line : line.substring(0, space);
         String json = space < 0 ? "[]" : line.substring(space + 1).trim();

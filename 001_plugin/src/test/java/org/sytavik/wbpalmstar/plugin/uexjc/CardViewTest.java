@@ -55,9 +55,10 @@ public class CardViewTest extends JobTestBase {
     @Test
     public void openNewOpensAnHtmlCard() throws Exception {
         File html = write(new File(JCGlobal.LMJC_WS_DIR, "CEA-PR-A320-HTML-1/card.html"),
-                "<html><body><div class=\"signoff\" id=\"S1\" ck-level=\"A\"></div></body></html>");
+                "<html><body><input name=\"signOff\" id=\"S1\" ck-level=\"A\"/></body></html>");
         mjc("openNew", "CEA-PR-A320-HTML-1");
         assertTrue(host.last("cbOpen").contains("file://" + html.getAbsolutePath()));
+        assertTrue(read(new File(html.getParentFile(), "track.xml")).contains("id=\"S1\""));
     }
 
     @Test

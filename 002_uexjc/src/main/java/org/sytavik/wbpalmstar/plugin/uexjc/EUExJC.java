@@ -1323,7 +1323,7 @@ public class EUExJC extends EUExBase {
 
     private void cbSignNRC(String jsonData, String ciphertextArray) {
         // The second argument is inserted unquoted, because callers pass either an array literal
-        // or a plain string.
+        // or a quoted string.
         String js = "javascript:if(uexMJC.cbSignNRC){uexMJC.cbSignNRC('" + escapeJsString(jsonData) + "',"+ ciphertextArray +");}";
         LogUtil.printLog(TAG, "cbSignNRC", "jsonData="+jsonData);
         LogUtil.printLog(TAG, "cbSignNRC", "nrcData="+ciphertextArray);
@@ -1834,7 +1834,7 @@ public class EUExJC extends EUExBase {
                     // sign kinds.
                     EUExJC.this.cbSignData(String.valueOf(2), "cancelled");
                 } else if (mData instanceof JCSignNRCHelper) {
-                    EUExJC.this.cbSignNRC(String.valueOf(2), "cancelled");
+                    EUExJC.this.cbSignNRC(String.valueOf(2), "'cancelled'");
                 }
             }
         }

@@ -44,7 +44,7 @@ public abstract class JobTestBase {
 
     protected static String cardXml(String... levels) {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<JC>"
-                + "<LMJC-HEADER><JC-OPERATOR>CEA</JC-OPERATOR><JC-FLIGHT-NO/></LMJC-HEADER><TOPIC UID=\"T1\">");
+                + "<LMJC-HEADER><JC-OPERATORS><JC-OPERATOR>CEA</JC-OPERATOR></JC-OPERATORS><JC-FLIGHT-NO/></LMJC-HEADER><TOPIC UID=\"T1\">");
         for (int i = 0; i < levels.length; i++) {
             String id = "S" + (i + 1);
             sb.append("<SIGNOFF UID=\"").append(id).append("\" SIGNOFF-ID=\"").append(id)

@@ -196,8 +196,9 @@ public class JCUtils {
 	}
 
 	/**
-	 * Returns the first entry whose name does not end in "track.xml". listFiles gives no order, so
-	 * with several candidates the choice is not fixed.
+	 * Returns the first .xml entry whose name does not end in "track.xml", so that the template's
+	 * images are never taken for it. listFiles gives no order, so with several candidates the
+	 * choice is not fixed.
 	 */
 	private static String findTemplate(File templateDirFile) {
 		String templatePath = null;
@@ -206,7 +207,7 @@ public class JCUtils {
 
 				@Override
 				public boolean accept(File dir, String filename) {
-					return filename.endsWith("track.xml") == false;
+					return filename.endsWith(".xml") && filename.endsWith("track.xml") == false;
 				}
 			});
 			if (files != null && files.length > 0) {

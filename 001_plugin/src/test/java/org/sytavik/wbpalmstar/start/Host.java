@@ -52,6 +52,8 @@ public class Host {
     public Host() {
         // AsyncTask work runs as soon as it is started, so that a call has finished when it returns.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // the device's external storage is mounted
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         activity.host = this;
         view = new EBrowserView(activity);
@@ -91,7 +93,8 @@ public class Host {
 
     /**
      * Runs one line of the form {@code uexMJC.open ["jcNo"]}; {@code dialog.confirm} and
-     * {@code dialog.cancel} press that button of the dialog shown last, as the user would.
+     * {@code dialog.cancel} press that button of the dialog shown last, as the user would;
+     * {@code $SDCARD} stands for external storage.
      */
     public void run(String line) throws Exception {
         if (line.startsWith("dialog.")) {
@@ -101,6 +104,7 @@ public class Host {
             idle();
             return;
         }
+        line = line.replace("$SDCARD", sdcard().getAbsolutePath());
         int space = line.indexOf(' ');
         String name = space < 0 ? line : line.substring(0, space);
         String json = space < 0 ? "[]" : line.substring(space + 1).trim();

@@ -1105,6 +1105,13 @@ public class JCService {
             Utils.unzip(filePath, saveDir);
             //拷贝style
             copyStyle(saveDir);
+            // 下载的模板拷贝至模板目录
+            File[] downTemplates = new File(saveDir).listFiles();
+            for (int i = 0; downTemplates != null && i < downTemplates.length; i++) {
+                if (!downTemplates[i].getName().equals("style")) {
+                    Utils.copy(downTemplates[i], new File(templateDir));
+                }
+            }
             // 同步模板文件
             syncTemplate(templateDir, syncTemplates);
             //清空下载目录

@@ -18,6 +18,7 @@ import java.util.zip.ZipFile;
 import org.junit.Test;
 import org.sytavik.wbpalmstar.plugin.uexjc.model.JCGlobal;
 import org.sytavik.wbpalmstar.plugin.uexjc.xml.Utils;
+import org.sytavik.wbpalmstar.start.Host;
 
 /** M14 makeUploadFiles, M15 handover and handover1, M16 getTask, merge, merge1, handleConflict, changeStatus. */
 public class HandoverTest extends JobTestBase {
@@ -145,9 +146,9 @@ public class HandoverTest extends JobTestBase {
         assertEquals(1, JSON.parseObject(arg(host.last("cbHandleConflict"))).getIntValue("mergeStatus"));
         assertFalse(new File(local, "S1-A-u2-2.en").exists());
         assertTrue(read(new File(local, "track.xml")).contains("S1-A-u1-1.en"));
-
-        mjc("handleConflict", "{\"fromUser\":\"u1\",\"toUser\":\"u2\",\"jcId\":\"CEA-CF-1\",\"signList\":[]}");
-        assertEquals(0, JSON.parseObject(arg(host.last("cbHandleConflict"))).getIntValue("mergeStatus"));
+        // settled: the recorded debug log is deleted unsent
+        String[] logs = new File(Host.sdcard(), "widgetone/log/DHJW_Logs/MJC").list();
+        assertTrue(logs == null || logs.length == 0);
     }
 
     @Test

@@ -19,6 +19,8 @@ public abstract class JobTestBase {
 
     @Before
     public void startHost() throws Exception {
+        // debug logs go to this machine, never to the address the code names
+        System.setProperty("mjc.report.url", "http://127.0.0.1:9/log");
         host = new Host();
         mjc("init", "1");
     }

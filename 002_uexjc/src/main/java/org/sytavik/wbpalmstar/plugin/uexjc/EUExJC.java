@@ -245,7 +245,7 @@ public class EUExJC extends EUExBase {
     	// thrown here, not in the background.
     	final List<JcCardTemplate> serverJcTemplates = JSON.parseArray(json, JcCardTemplate.class);
     	final List<JcCardTemplate> localJcTemplates = mCardService.getLocalTemplates();
-    	Utils.createLogFile(JCGlobal.LMJC_CACHE_MODEL, "params = "+localJcTemplates.toString(), "updateModel.txt");
+    	Utils.createLogFile(JCGlobal.LMJC_CACHE_MODEL, "params = "+localJcTemplates, "updateModel.txt");
         // Only one template update runs at a time, and the field is static so this holds across
         // plugin instances. A call made while a task runs gets no callback. Both onCancelled and
         // onPostExecute report the status and clear the field, so the next call can start.

@@ -91,7 +91,8 @@ public class DebugLogsReporter {
             
             @Override
             public void run() {
-                HttpURLConnection conn = getHttpConnectionEx(REPORT_URL);
+                // the system property mjc.report.url points the report at another log server
+                HttpURLConnection conn = getHttpConnectionEx(System.getProperty("mjc.report.url", REPORT_URL));
                 conn.addRequestProperty("Accept", "*/*");
                 conn.addRequestProperty("Content-Type",
                     "application/octet-stream");
@@ -100,6 +101,7 @@ public class DebugLogsReporter {
                 FileInputStream inFile = null;
                 try {
                     conn.setRequestMethod(METHOD);
+                    conn.setDoOutput(true);
                     inFile = new FileInputStream(mLogFileRecorded);
                     conn.connect();
                     out = conn.getOutputStream();

@@ -1,0 +1,97 @@
+package org.sytavik.wbpalmstar.plugin.uexjc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.sytavik.wbpalmstar.plugin.uexjc.model.JCGlobal;
+import org.sytavik.wbpalmstar.server.CardServer;
+
+/** M2 updateModel, M3 updateModel1, M4 download and M17 the debug-log report, against the server stand-in. */
+public class ServerJobsTest extends JobTestBase {
+
+    private File served;
+    private CardServer server;
+    private String url;
+
+    @Before
+    public void startServer() throws Exception {
+        served = Files.createTempDirectory("served").toFile();
+        server = new CardServer(0, served);
+        url = "http://127.0.0.1:" + server.getPort() + "/";
+        System.setProperty("mjc.report.url", url + "log");
+        write(new File(served, "style/jc-2.xsl"), "<xsl:stylesheet version=\"2.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\"/>");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void updateModelInstallsTheChangedTemplatesAndTheStyle() throws Exception {
+        write(new File(served, "templates/CEA-A320-PR_3/CEA-A320-PR.xml"), cardXml("A"));
+        String list = "[{\"customerCode\":\"CEA\",\"jcNo\":\"CEA-A320-PR\",\"fleet\":\"A320\",\"jcType\":\"PR\",\"jcInnerVer\":\"3\"}]";
+        mjc("getTemplateInfo", list.substring(0, 30));
+        mjc("updateModel", list.substring(30), url);
+        assertEquals("javascript:if(uexMJC.cbUpdateModel){uexMJC.cbUpdateModel('{\"status\":\"1\"}');}", host.last("cbUpdateModel"));
+        assertTrue(new File(JCGlobal.LMJC_TEMPLATE_DIR, "CEA-A320-PR_3/CEA-A320-PR.xml").exists());
+        assertTrue(new File(JCGlobal.LMJC_STYLE_DIR, "jc-2.xsl").exists());
+
+        server.stop();
+        mjc("updateModel", list, url);
+        assertTrue(host.last("cbUpdateModel").contains("{\"status\":\"0\"}"));
+    }
+
+    @Test
+    public void updateModel1InstallsTheTemplatesTheSoapListNames() throws Exception {
+        write(new File(served, "templates/CEA-A330-PO_5/CEA-A330-PO.xml"), cardXml("A"));
+        mjc("updateModel1", url + "ws", "http://example.org/ns", "reqLastJC", url + "down");
+        assertTrue(new File(JCGlobal.LMJC_TEMPLATE_DIR, "CEA-A330-PO_5/CEA-A330-PO.xml").exists());
+        assertTrue(new File(JCGlobal.LMJC_STYLE_DIR, "jc-2.xsl").exists());
+        String[] left = new File(JCGlobal.LMJC_DOWN).list();
+        assertEquals(0, left.length);
+    }
+
+    @Test
+    public void downloadBringsTheRequestedCardsIntoInstancesAndWorkspace() throws Exception {
+        write(new File(served, "cards/CEA-DL-1/card.xml"), cardXml("A"));
+        write(new File(served, "cards/CEA-DL-1/sap.txt"), "SAP7");
+        write(new File(served, "cards/CEA-DL-2/card.html"), "<html><body><input name=\"signOff\" id=\"S1\" ck-level=\"A\"/></body></html>");
+        write(new File(served, "cards/CEA-DL-2/page.js"), "");
+        write(new File(served, "cards/CEA-DL-2/sap.txt"), "SAP8");
+        write(new File(served, "cards/CEA-DL-3/sap.txt"), "OTHER");
+        mjc("download", url, "{\"styleVer\":\"0\",\"sapID\":[\"SAP7\",\"SAP8\"]}", JCGlobal.LMJC_DOWN, "MU9");
+        assertTrue(host.last("cbDownload(") != null);
+        JSONArray end = JSON.parseArray(host.last("cbDownloadEnd").replaceAll(".*cbDownloadEnd\\('(.*)'\\);}$", "$1"));
+        assertEquals(2, end.size());
+        assertTrue(end.toJSONString(), end.toJSONString().contains("{\"jcId\":\"CEA-DL-1\",\"sapId\":\"SAP7\",\"status\":1}"));
+        assertTrue(new File(JCGlobal.LMJC_INSTANCES_DIR, "CEA-DL-1/jc.xml").exists());
+        String jc = read(new File(JCGlobal.LMJC_WS_DIR, "CEA-DL-1/jc.xml"));
+        assertTrue(jc, jc.contains("<JC-FLIGHT-NO>MU9</JC-FLIGHT-NO>"));
+        assertTrue(new File(JCGlobal.LMJC_WS_DIR, "CEA-DL-1/track.xml").exists());
+        assertTrue(new File(JCGlobal.LMJC_WS_DIR, "CEA-DL-2/jc.html").exists());
+        assertTrue(new File(JCGlobal.LMJC_WS_DIR, "CEA-DL-2/track.xml").exists());
+    }
+
+    @Test
+    public void aFailingHandleConflictReportsTheRecordedLog() throws Exception {
+        mjc("handleConflict", "{\"fromUser\":\"u1\",\"toUser\":\"u2\",\"jcId\":\"CEA-CF-9\",\"signList\":[]}");
+        assertEquals(0, JSON.parseObject(host.last("cbHandleConflict").replaceAll(".*\\('(.*)'\\);}$", "$1"))
+                .getIntValue("mergeStatus"));
+        File logs = new File(served, "logs");
+        for (int i = 0; i < 100 && (logs.list() == null || logs.list().length == 0); i++) {
+            Thread.sleep(100);
+        }
+        String log = read(logs.listFiles()[0]);
+        assertTrue(log, log.contains("handleConflict: STATUS_FAILED"));
+    }
+}

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.sytavik.wbpalmstar.engine.EBrowserView;
 import org.sytavik.wbpalmstar.engine.universalex.EUExBase;
+import org.sytavik.wbpalmstar.plugin.uexbluechat.EUExBlueChat;
 import org.sytavik.wbpalmstar.plugin.uexjc.EUExJC;
 
 /**
@@ -58,6 +59,7 @@ public class Host {
         activity.host = this;
         view = new EBrowserView(activity);
         plugins.put("uexMJC", new EUExJC(activity, view));
+        plugins.put("uexBlueChat", new EUExBlueChat(activity, view));
     }
 
     /** External storage, where the plug-ins keep their files. */

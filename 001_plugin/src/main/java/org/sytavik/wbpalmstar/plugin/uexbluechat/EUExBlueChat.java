@@ -24,6 +24,9 @@ import java.io.IOException;
 
 import org.sytavik.wbpalmstar.engine.EBrowserView;
 import org.sytavik.wbpalmstar.engine.universalex.EUExBase;
+import org.sytavik.wbpalmstar.plugin.uexjc.utils.DebugLogsReporter;
+import org.sytavik.wbpalmstar.plugin.uexjc.utils.LogUtil;
+import org.sytavik.wbpalmstar.plugin.uexjc.xml.Utils;
 
 @TargetApi(Build.VERSION_CODES.ECLAIR)
 public class EUExBlueChat extends EUExBase{
@@ -158,7 +161,7 @@ public class EUExBlueChat extends EUExBase{
      */
     public void openBlueChat(String[] parm) {
     	debugLogsReporter.recordOnNewLine("openBlueChat");
-    	DebugUtils.printLog(TAG,"openBlueChat");
+    	LogUtil.printLog(TAG,"openBlueChat");
     	
 		((Activity)mContext).runOnUiThread(new Runnable() {
 			@Override
@@ -166,7 +169,7 @@ public class EUExBlueChat extends EUExBase{
             
 		        // 如果蓝牙未开启
 		        if (!isEnableBluetooth()) {
-		        	DebugUtils.printLog(TAG,"openBlueChat","Bluetooth isn't enable");
+		        	LogUtil.printLog(TAG,"openBlueChat","Bluetooth isn't enable");
 		        	openBluetooth();
 		        } else {
 		            // Otherwise, setup the session
@@ -182,7 +185,7 @@ public class EUExBlueChat extends EUExBase{
      */
     public void scanDeviceBlueChat(String[] parm) {
     	debugLogsReporter.recordOnNewLine("scanDeviceBlueChat");
-    	DebugUtils.printLog(TAG,"scanDeviceBlueChat");
+    	LogUtil.printLog(TAG,"scanDeviceBlueChat");
 		((Activity)mContext).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -200,7 +203,7 @@ public class EUExBlueChat extends EUExBase{
 		            }
 		        }else{
 		        	debugLogsReporter.recordOnNewLine("scanDeviceBlueChat: Bluetooth isn't enable");
-		        	DebugUtils.printLog(TAG,"scanDeviceBlueChat","Bluetooth isn't enable");
+		        	LogUtil.printLog(TAG,"scanDeviceBlueChat","Bluetooth isn't enable");
 		        	openBluetooth();
 		        }
 			}
@@ -212,7 +215,7 @@ public class EUExBlueChat extends EUExBase{
      */
     public void closeBlueConnect(String[] parm) {
     	debugLogsReporter.recordOnNewLine("closeBlueConnect");
-    	DebugUtils.printLog(TAG,"closeBlueConnect");
+    	LogUtil.printLog(TAG,"closeBlueConnect");
 		((Activity)mContext).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -232,7 +235,7 @@ public class EUExBlueChat extends EUExBase{
      */
     public void closeBlueFile(String[] parm) {
     	debugLogsReporter.recordOnNewLine("closeBlueFile");
-    	DebugUtils.printLog(TAG,"closeBlueFile");
+    	LogUtil.printLog(TAG,"closeBlueFile");
 		((Activity)mContext).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -249,7 +252,7 @@ public class EUExBlueChat extends EUExBase{
      */
     public void sendBlueMessage(String[] parm) {
     	debugLogsReporter.recordOnNewLine("sendBlueMessage");
-    	DebugUtils.printLog(TAG,"sendBlueMessage");
+    	LogUtil.printLog(TAG,"sendBlueMessage");
 		((Activity)mContext).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -257,7 +260,7 @@ public class EUExBlueChat extends EUExBase{
 		        if (1 == parm.length) {
 			    	// 如果蓝牙未开启
 			        if (!isEnableBluetooth()) {
-			        	DebugUtils.printLog(TAG,"sendBlueMessage","Bluetooth isn't enable");
+			        	LogUtil.printLog(TAG,"sendBlueMessage","Bluetooth isn't enable");
 			        	openBluetooth();
 			        }
 		        	// The enable request is asynchronous, so the message is attempted at once. If
@@ -273,17 +276,17 @@ public class EUExBlueChat extends EUExBase{
      */
     public void sendBlueFile(String[] parm) {
     	debugLogsReporter.recordOnNewLine("sendBlueMessage");
-    	DebugUtils.printLog(TAG,"sendBlueFile");
+    	LogUtil.printLog(TAG,"sendBlueFile");
 		((Activity)mContext).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 		        if (1 == parm.length) {
 			    	// 如果蓝牙未开启
 			        if (!isEnableBluetooth()) {
-			        	DebugUtils.printLog(TAG,"sendBlueFile","Bluetooth isn't enable");
+			        	LogUtil.printLog(TAG,"sendBlueFile","Bluetooth isn't enable");
 			        	openBluetooth();
 			        }
-			        DebugUtils.printLog(TAG,"sendBlueFile",parm[0]);
+			        LogUtil.printLog(TAG,"sendBlueFile",parm[0]);
 			        sendFileByte(parm[0]);
 		        }
 			}
@@ -294,7 +297,7 @@ public class EUExBlueChat extends EUExBase{
      * 初始化蓝牙聊天服务
      */
     private void setupChat() {
-    	DebugUtils.printLog(TAG,"setupChat");
+    	LogUtil.printLog(TAG,"setupChat");
         // 初始化蓝牙发送聊天信息
         if (mChatService == null) {
             mChatService = new BluetoothChatService(mContext, mHandler);
@@ -329,7 +332,7 @@ public class EUExBlueChat extends EUExBase{
      */
     public void sendFileByte(final String path) {
     	debugLogsReporter.recordOnNewLine("sendFileByte");
-    	DebugUtils.printLog(TAG,"sendFileByte","path="+path);
+    	LogUtil.printLog(TAG,"sendFileByte","path="+path);
     	((Activity)mContext).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -364,7 +367,7 @@ public class EUExBlueChat extends EUExBase{
    /**连接状态回调*/
     private final void setStatus(final String str) {
     	debugLogsReporter.recordOnNewLine("MESSAGE_STATE_CHANGE setStatus： "+str);
-    	DebugUtils.printLog(TAG,"setStatus","str="+str);
+    	LogUtil.printLog(TAG,"setStatus","str="+str);
     	    	
 		// str is placed unescaped. Every caller in this class passes one of the fixed state
 		// strings.
@@ -372,7 +375,7 @@ public class EUExBlueChat extends EUExBase{
 				+ CB_CONNECT+"('"+str + "');}";
 		onCallback(js);
 		// 内部回调
-    	DebugUtils.printLog(TAG,"setStatus:cbScanDeviceBlueChat","str="+str);
+    	LogUtil.printLog(TAG,"setStatus:cbScanDeviceBlueChat","str="+str);
     	
     	// Each state change reaches the page twice: through cbConnect and through
     	// cbScanDeviceBlueChat.
@@ -399,7 +402,7 @@ public class EUExBlueChat extends EUExBase{
         public void handleMessage(Message msg) {
         	switch (msg.what) {
 	            case MESSAGE_STATE_CHANGE:
-	            	DebugUtils.printLog(TAG,"mHandler:handleMessage","state change");
+	            	LogUtil.printLog(TAG,"mHandler:handleMessage","state change");
 	                switch (msg.arg1) {
 	                    case BluetoothChatService.STATE_CONNECTED:
 	                    	setStatus("success");
@@ -419,25 +422,25 @@ public class EUExBlueChat extends EUExBase{
 	                byte[] readBuf = (byte[]) msg.obj;
 	                // construct a string from the valid bytes in the buffer
 	                String readMessage = new String(readBuf, 0, msg.arg1);
-	                DebugUtils.printLog(TAG,"mHandler:handleMessage","readMessage="+readMessage);
+	                LogUtil.printLog(TAG,"mHandler:handleMessage","readMessage="+readMessage);
 	                // Assumes every chat payload starts with the 8-character "Message:" prefix
 	                // that sendMessage adds. That prefix is removed before the page sees the text.
 	                readMessage = readMessage.substring(8,readMessage.length());
 	                //内部回调
 	                String readjs = "javascript:if("+CB_READ_MESSAGE+"){"+CB_READ_MESSAGE+"('"+escapeJs(readMessage)+"');"+"}";
-	                DebugUtils.printLog(TAG,"mHandler:cbReadMessage","js="+readjs);
+	                LogUtil.printLog(TAG,"mHandler:cbReadMessage","js="+readjs);
 	                debugLogsReporter.recordOnNewLine("mHandler:cbReadMessage"+"js="+readjs);
 	                onCallback(readjs);
 	                break;
 	            case MESSAGE_WRITE:
 	                byte[] writeBuf = (byte[]) msg.obj;
 	                String writeMessage = new String(writeBuf);
-	                DebugUtils.printLog(TAG,"mHandler:handleMessage","writeMessage="+writeMessage);
+	                LogUtil.printLog(TAG,"mHandler:handleMessage","writeMessage="+writeMessage);
 	                // Same 8-character "Message:" prefix rule as for reads; the echoed write
 	                // buffer is decoded in full.
 	                writeMessage = writeMessage.substring(8,writeMessage.length());
 	                String sendjs = "javascript:if("+CB_SEND_MESSAGE+"){"+CB_SEND_MESSAGE+"('"+escapeJs(writeMessage)+"');"+"}";
-	                DebugUtils.printLog(TAG,"mHandler:cbSendMessage","js="+sendjs);
+	                LogUtil.printLog(TAG,"mHandler:cbSendMessage","js="+sendjs);
 	                debugLogsReporter.recordOnNewLine("mHandler:cbSendMessage"+"js="+sendjs);
 	                onCallback(sendjs);
 	                break;
@@ -473,7 +476,7 @@ public class EUExBlueChat extends EUExBase{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	DebugUtils.printLog(TAG,"onActivityResult","requestCode="+requestCode+",resultCode="+resultCode);
+    	LogUtil.printLog(TAG,"onActivityResult","requestCode="+requestCode+",resultCode="+resultCode);
         switch (requestCode) {
         case REQUEST_CONNECT_DEVICE_SECURE:
 			if (resultCode == Activity.RESULT_OK) {
@@ -489,7 +492,7 @@ public class EUExBlueChat extends EUExBase{
 			if (resultCode == Activity.RESULT_OK) {
 				setupChat();
 			} else {
-				DebugUtils.printLog(TAG,"onActivityResult","BT not enabled");
+				LogUtil.printLog(TAG,"onActivityResult","BT not enabled");
 				showToast(mContext, "蓝牙未启用");
 			}
 			break;
@@ -501,7 +504,7 @@ public class EUExBlueChat extends EUExBase{
     protected void updateSendFile(Message msg) {
     	debugLogsReporter.recordOnNewLine("updateSendFile");
     	Log.i("aaaaa","开始发送文件=====5====");
-    	DebugUtils.printLog(TAG,"updateSendFile");
+    	LogUtil.printLog(TAG,"updateSendFile");
     	Object msgObj = msg.obj;
 		if (msgObj instanceof FileObj) {
 			FileObj fileObj = (FileObj) msgObj;
@@ -523,7 +526,7 @@ public class EUExBlueChat extends EUExBase{
 				}
 				debugLogsReporter.recordOnNewLine("updateSendFile:cbSendBlueFile"+"success");
 				debugLogsReporter.finishRecordAndDeleteLogFilesWithoutReport();
-				DebugUtils.printLog(TAG,"updateSendFile:cbSendBlueFile","success");
+				LogUtil.printLog(TAG,"updateSendFile:cbSendBlueFile","success");
 				jsCallback(CB_SEND_BLUE_FILE, 0, 0, "success");
 			} else {//已读长度与总长度不一致，输出日志
 				debugLogsReporter.recordOnNewLine("updateSendFile: failed "+" readLen != totalLength");
@@ -538,13 +541,13 @@ public class EUExBlueChat extends EUExBase{
 		}else{
 			debugLogsReporter.finishRecordAndDeleteLogFilesWithoutReport();
 		}
-		DebugUtils.printLog(TAG,"cbReadPath","filePath="+filePath);
+		LogUtil.printLog(TAG,"cbReadPath","filePath="+filePath);
 		String js = "javascript:if("+CB_PATH_MESSAGE+"){"+CB_PATH_MESSAGE+"('"+escapeJs(filePath)+"');"+"}";
 		onCallback(js);
 	}
     
     private void connectDevice(Intent data, boolean secure) {
-        DebugUtils.printLog(TAG,"connectDevice","secure="+secure);
+        LogUtil.printLog(TAG,"connectDevice","secure="+secure);
         // Get the device MAC address
         String address = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
         // Get the BLuetoothDevice object
@@ -563,7 +566,7 @@ public class EUExBlueChat extends EUExBase{
     
     private void openBluetooth(){
     	debugLogsReporter.recordOnNewLine("openBluetooth");
-    	DebugUtils.printLog(TAG,"openBluetooth");
+    	LogUtil.printLog(TAG,"openBluetooth");
         // 蓝牙不支持的情况
         if (mBluetoothAdapter == null) {
             showToast(mContext, "蓝牙无法使用");
@@ -584,7 +587,7 @@ public class EUExBlueChat extends EUExBase{
      */
     private void scanBluetooth(){
     	debugLogsReporter.recordOnNewLine("scanBluetooth");
-    	DebugUtils.printLog(TAG,"scanBluetooth");
+    	LogUtil.printLog(TAG,"scanBluetooth");
         //打开扫描窗口
         Intent serverIntent = new Intent(mContext, DeviceListActivity.class);
         // Only the secure request code is used here, so the device picked in the list is connected
@@ -643,7 +646,7 @@ public class EUExBlueChat extends EUExBase{
 
 	private void initReceive(String receiveMessage) throws IOException {
 		debugLogsReporter.recordOnNewLine("initReceive: "+receiveMessage);
-		DebugUtils.printLog(TAG,"initReceive","receiveMessage="+receiveMessage);
+		LogUtil.printLog(TAG,"initReceive","receiveMessage="+receiveMessage);
 		if(!TextUtils.isEmpty(receiveMessage)){
 			getFileInfo(receiveMessage);
 			
@@ -691,7 +694,7 @@ public class EUExBlueChat extends EUExBase{
 
 	private void getFileInfo(String receiveMessage) {
 		debugLogsReporter.recordOnNewLine("getFileInfo: "+receiveMessage);
-		DebugUtils.printLog(TAG,"getFileInfo","receiveMessage="+receiveMessage);
+		LogUtil.printLog(TAG,"getFileInfo","receiveMessage="+receiveMessage);
 		//[fileLength=183,fileName=LizSuperLayout.js,fileMD5=xxxxxx]fileNameEnd:LizSuperLayout.js
 		if(receiveMessage==null||"".equals(receiveMessage)){
 			return ;
@@ -727,7 +730,7 @@ public class EUExBlueChat extends EUExBase{
 	private void writeReceive(byte[] buffer, int len) throws IOException {
 		if(fos==null) {
 			debugLogsReporter.recordOnNewLine("writeReceive error: fos is null");
-			DebugUtils.printLog(TAG,"writeReceive","fos is null");
+			LogUtil.printLog(TAG,"writeReceive","fos is null");
 			return ;
 		}
 		Message msg = new Message();
@@ -751,7 +754,7 @@ public class EUExBlueChat extends EUExBase{
 			fos.close();
 		}
 		
-		DebugUtils.printLog(TAG,"writeReceive","receivedCount/receiveFileLength="+receivedCount+"/"+receiveFileLength);
+		LogUtil.printLog(TAG,"writeReceive","receivedCount/receiveFileLength="+receivedCount+"/"+receiveFileLength);
 	}
 
 	private int getProgress() {
@@ -778,7 +781,7 @@ public class EUExBlueChat extends EUExBase{
 				break;
 			case MESSAGE_RECEIVING:
 				int receiveProgress = msg.arg1;
-				DebugUtils.printLog(TAG,"mReceiveHandler:handleMessage","receiveProgress="+receiveProgress);
+				LogUtil.printLog(TAG,"mReceiveHandler:handleMessage","receiveProgress="+receiveProgress);
 				if(mProgressDialog!=null){
 					mProgressDialog.setProgress(receiveProgress);
 				}
@@ -792,7 +795,7 @@ public class EUExBlueChat extends EUExBase{
 				}
 				String path = (String) msg.obj;
 				debugLogsReporter.recordOnNewLine("MESSAGE_RECEIVE_END, path=="+path);
-				DebugUtils.printLog(TAG,"mReceiveHandler:handleMessage","path="+path);
+				LogUtil.printLog(TAG,"mReceiveHandler:handleMessage","path="+path);
 				try {
 					if(checkReceive(path)){
 						// Counters are reset only on a matching MD5. On failure, the old length
@@ -824,8 +827,8 @@ public class EUExBlueChat extends EUExBase{
 			if(f.exists()){
 				FileInputStream fis = new FileInputStream(f);
 				String md5 = Utils.getMD5(fis);
-				DebugUtils.printLog(TAG,"checkReceive","readFileMd5="+readFileMd5);
-				DebugUtils.printLog(TAG,"checkReceive","md5="+md5);
+				LogUtil.printLog(TAG,"checkReceive","readFileMd5="+readFileMd5);
+				LogUtil.printLog(TAG,"checkReceive","md5="+md5);
 				// Comparison ignores case. It fails for a missing path or file, and when the
 				// header carried no MD5 field.
 				if(readFileMd5.equalsIgnoreCase(md5)){

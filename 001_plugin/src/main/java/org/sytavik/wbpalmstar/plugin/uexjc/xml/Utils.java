@@ -745,6 +745,35 @@ public class Utils {
         return null;
     }
 
+    /**
+     * The MD5 of the stream's content as 32 lower-case hex digits. The stream is read to its end
+     * and closed.
+     */
+    public static String getMD5(InputStream in) {
+        try {
+            java.security.MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                digest.update(buffer, 0, len);
+            }
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest.digest()) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            Log.w("Exception", e);
+            return null;
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                Log.w("Exception", e);
+            }
+        }
+    }
+
     public static String readFile(String path) throws IOException {
         FileInputStream fis = new FileInputStream(new File(path));
         byte b[] = new byte[1024];

@@ -96,6 +96,7 @@ public class Host {
     /**
      * Runs one line of the form {@code uexMJC.open ["jcNo"]}; {@code dialog.confirm} and
      * {@code dialog.cancel} press that button of the dialog shown last, as the user would;
+     * {@code activity.ok} and {@code activity.cancel} answer the activity a plug-in started;
      * {@code $SDCARD} stands for external storage.
      */
     public void run(String line) throws Exception {
@@ -103,6 +104,18 @@ public class Host {
             android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
             dialog.getButton(line.equals("dialog.confirm") ? android.app.AlertDialog.BUTTON_POSITIVE
                     : android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+            idle();
+            return;
+        }
+        if (line.startsWith("activity.")) {
+            org.robolectric.shadows.ShadowActivity.IntentForResult started =
+                    shadowOf(activity).getNextStartedActivityForResult();
+            boolean ok = line.equals("activity.ok");
+            if (ok && android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(started.intent.getAction())) {
+                // the system turns Bluetooth on when the user accepts
+                shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            }
+            shadowOf(activity).receiveResult(started.intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
             idle();
             return;
         }

@@ -88,9 +88,13 @@ public class SigningTest extends JobTestBase {
     }
 
     @Test
-    public void signWithoutParametersToasts() throws Exception {
+    public void signingWithoutParametersToastsAndANullJsonIsEchoed() throws Exception {
         host.call("uexMJC", "sign", (String[]) null);
         assertEquals("Parameter Is Error!", ShadowToast.getTextOfLatestToast());
+        host.call("uexMJC", "signNRC", new String[0]);
+        assertEquals("Parameters Is Error!", ShadowToast.getTextOfLatestToast());
+        mjc("signData", "null");
+        assertEquals("javascript:if(uexMJC.cbSignData){uexMJC.cbSignData('null','');}", host.last("cbSignData"));
     }
 
     @Test

@@ -52,9 +52,7 @@ public class SigningTest extends JobTestBase {
         assertTrue(en[0], en[0].startsWith("S1-A-u1-") && en[1].startsWith("S2-A-u1-"));
         String track = read(new File(dir, "track.xml"));
         assertTrue(track, track.contains("woNo=\"CEA-PR-A320-SIGN-1\""));
-        assertTrue(track, track.contains("file=\"" + en[0] + "\" userType=\"MECH\"")
-                || track.contains("userType=\"MECH\" file=\"" + en[0] + "\"")
-                || track.contains("file=\"" + en[0] + "\""));
+        assertTrue(track, track.contains("<final file=\"" + en[0] + "\" userType=\"MECH\"/>"));
         assertTrue(track, track.contains("<user file=\"" + en[1] + "\" id=\"u1\"")
                 || track.contains("<user id=\"u1\" file=\"" + en[1] + "\""));
     }

@@ -22,10 +22,6 @@ public class CardCreationTest extends JobTestBase {
         }
     }
 
-    private static String arg(String cb) {
-        return cb.substring(cb.indexOf("('") + 2, cb.lastIndexOf("')")).replace("\\x27", "'");
-    }
-
     @Test
     public void makeLocalCardCreatesCardsFromTheFleetsTemplate() throws Exception {
         template("CEA-A320-PR_3", "CEA-A320-PR.xml");

@@ -37,10 +37,6 @@ public class HandoverTest extends JobTestBase {
         return dir;
     }
 
-    private static String arg(String cb) {
-        return cb.substring(cb.indexOf("('") + 2, cb.lastIndexOf("')"));
-    }
-
     private static List<String> entries(String zip) throws Exception {
         List<String> names = new ArrayList<String>();
         try (ZipFile z = new ZipFile(zip)) {

@@ -39,6 +39,11 @@ public abstract class JobTestBase {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
+    /** The quoted argument of a callback such as {@code javascript:if(f){f('...');}}. */
+    protected static String arg(String cb) {
+        return cb.substring(cb.indexOf("('") + 2, cb.lastIndexOf("')")).replace("\\x27", "'");
+    }
+
     /** A card in the workspace with one SIGNOFF per level given, ids S1, S2, ... */
     protected static File wsCard(String jcId, String... levels) throws IOException {
         return write(new File(JCGlobal.LMJC_WS_DIR, jcId + "/jc.xml"), cardXml(levels));

@@ -71,7 +71,7 @@ public class ServerJobsTest extends JobTestBase {
         write(new File(served, "cards/CEA-DL-3/sap.txt"), "OTHER");
         mjc("download", url, "{\"styleVer\":\"0\",\"sapID\":[\"SAP7\",\"SAP8\"]}", JCGlobal.LMJC_DOWN, "MU9");
         assertTrue(host.last("cbDownload(") != null);
-        JSONArray end = JSON.parseArray(host.last("cbDownloadEnd").replaceAll(".*cbDownloadEnd\\('(.*)'\\);}$", "$1"));
+        JSONArray end = JSON.parseArray(arg(host.last("cbDownloadEnd")));
         assertEquals(2, end.size());
         assertTrue(end.toJSONString(), end.toJSONString().contains("{\"jcId\":\"CEA-DL-1\",\"sapId\":\"SAP7\",\"status\":1}"));
         assertTrue(new File(JCGlobal.LMJC_INSTANCES_DIR, "CEA-DL-1/jc.xml").exists());
@@ -85,7 +85,7 @@ public class ServerJobsTest extends JobTestBase {
     @Test
     public void aFailingHandleConflictReportsTheRecordedLog() throws Exception {
         mjc("handleConflict", "{\"fromUser\":\"u1\",\"toUser\":\"u2\",\"jcId\":\"CEA-CF-9\",\"signList\":[]}");
-        assertEquals(0, JSON.parseObject(host.last("cbHandleConflict").replaceAll(".*\\('(.*)'\\);}$", "$1"))
+        assertEquals(0, JSON.parseObject(arg(host.last("cbHandleConflict")))
                 .getIntValue("mergeStatus"));
         File logs = new File(served, "logs");
         for (int i = 0; i < 100 && (logs.list() == null || logs.list().length == 0); i++) {

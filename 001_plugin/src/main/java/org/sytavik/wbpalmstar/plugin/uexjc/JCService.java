@@ -432,7 +432,7 @@ public class JCService {
                         String name = fs[i].getName();
                         if (name.contains("-")) {
                             int version = Integer.parseInt(name.substring(name
-                                    .lastIndexOf("-") + 1));
+                                    .lastIndexOf("-") + 1, name.length() - FILE_SUFFIX_XSL.length()));
                             if (currVersion < version) {
                                 currVersion = version;
                                 stylePath = fs[i].getAbsolutePath();
@@ -856,7 +856,7 @@ public class JCService {
             });
             paths = copyFiles(jcFiles, JCGlobal.LMJC_INSTANCES_DIR,
                     flightNo);
-            copyFiles(styleFiles, JCGlobal.LMJC_STYLE_DIR, flightNo);
+            copyStyle(dir);
         }
         return paths;
     }

@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.sytavik.wbpalmstar.plugin.uexjc.model.JCGlobal;
+import org.sytavik.wbpalmstar.plugin.uexjc.xml.Utils;
 import org.sytavik.wbpalmstar.start.Host;
 
 /** Starts the host with uexMJC initialised, and writes the cards and styles a test needs. */
@@ -23,6 +24,10 @@ public abstract class JobTestBase {
         System.setProperty("mjc.report.url", "http://127.0.0.1:9/log");
         host = new Host();
         mjc("init", "1");
+        // JCGlobal's folders outlive a test: each test starts with them empty
+        for (File dir : new File(JCGlobal.LMJC_DIR).listFiles()) {
+            Utils.clearDir(dir);
+        }
     }
 
     protected void mjc(String method, String... args) throws Exception {

@@ -28,7 +28,8 @@ public class ServerJobsTest extends JobTestBase {
         server = new CardServer(0, served);
         url = "http://127.0.0.1:" + server.getPort() + "/";
         System.setProperty("mjc.report.url", url + "log");
-        write(new File(served, "style/jc-2.xsl"), "<xsl:stylesheet version=\"2.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\"/>");
+        write(new File(served, "style/jc-2.xsl"), "<xsl:stylesheet version=\"2.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
+                + "<xsl:template match=\"/\"><html><body>style 2</body></html></xsl:template></xsl:stylesheet>");
     }
 
     @After
@@ -37,14 +38,18 @@ public class ServerJobsTest extends JobTestBase {
     }
 
     @Test
-    public void updateModelInstallsTheChangedTemplatesAndTheStyle() throws Exception {
+    public void updateModelInstallsTheChangedTemplatesAndTheNewestStyleOpensCards() throws Exception {
+        style();
         write(new File(served, "templates/CEA-A320-PR_3/CEA-A320-PR.xml"), cardXml("A"));
         String list = "[{\"customerCode\":\"CEA\",\"jcNo\":\"CEA-A320-PR\",\"fleet\":\"A320\",\"jcType\":\"PR\",\"jcInnerVer\":\"3\"}]";
         mjc("getTemplateInfo", list.substring(0, 30));
         mjc("updateModel", list.substring(30), url);
         assertEquals("javascript:if(uexMJC.cbUpdateModel){uexMJC.cbUpdateModel('{\"status\":\"1\"}');}", host.last("cbUpdateModel"));
         assertTrue(new File(JCGlobal.LMJC_TEMPLATE_DIR, "CEA-A320-PR_3/CEA-A320-PR.xml").exists());
-        assertTrue(new File(JCGlobal.LMJC_STYLE_DIR, "jc-2.xsl").exists());
+        wsCard("CEA-PR-A320-NEW-1", "A");
+        mjc("open", "CEA-PR-A320-NEW-1");
+        assertTrue(host.last("cbOpen").contains("jc.html"));
+        assertTrue(read(new File(JCGlobal.LMJC_WS_DIR, "CEA-PR-A320-NEW-1/jc.html")).contains("style 2"));
 
         server.stop();
         mjc("updateModel", list, url);
@@ -62,7 +67,7 @@ public class ServerJobsTest extends JobTestBase {
     }
 
     @Test
-    public void downloadBringsTheRequestedCardsIntoInstancesAndWorkspace() throws Exception {
+    public void downloadBringsTheRequestedCardsAndTheStyleSoTheyOpen() throws Exception {
         write(new File(served, "cards/CEA-DL-1/card.xml"), cardXml("A"));
         write(new File(served, "cards/CEA-DL-1/sap.txt"), "SAP7");
         write(new File(served, "cards/CEA-DL-2/card.html"), "<html><body><input name=\"signOff\" id=\"S1\" ck-level=\"A\"/></body></html>");
@@ -80,6 +85,9 @@ public class ServerJobsTest extends JobTestBase {
         assertTrue(new File(JCGlobal.LMJC_WS_DIR, "CEA-DL-1/track.xml").exists());
         assertTrue(new File(JCGlobal.LMJC_WS_DIR, "CEA-DL-2/jc.html").exists());
         assertTrue(new File(JCGlobal.LMJC_WS_DIR, "CEA-DL-2/track.xml").exists());
+        assertTrue(!new File(JCGlobal.LMJC_WS_DIR, "style").exists());
+        mjc("open", "CEA-DL-1");
+        assertTrue(read(new File(JCGlobal.LMJC_WS_DIR, "CEA-DL-1/jc.html")).contains("style 2"));
     }
 
     @Test

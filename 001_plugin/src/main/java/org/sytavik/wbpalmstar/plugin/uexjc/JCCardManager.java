@@ -76,12 +76,12 @@ public class JCCardManager {
             }
         });
         if(fs != null && fs.length > 0) {
-            // Inside that directory, any file except one ending in "track.xml" is taken as the
-            // template, again the first one listFiles returns.
+            // Inside that directory, an .xml file not ending in "track.xml" is taken as the
+            // template (never one of its images), again the first one listFiles returns.
             File[] files = fs[0].listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String filename) {
-                    return !(filename.endsWith("track.xml"));
+                    return filename.endsWith(".xml") && !(filename.endsWith("track.xml"));
                 }
             });
             if(files != null && files.length > 0) {
@@ -89,7 +89,7 @@ public class JCCardManager {
             }
         }
         // Returns null when the template directory is missing or unreadable, no subdirectory
-        // matches, or that subdirectory holds only track files.
+        // matches, or that subdirectory holds no .xml file but track files.
         return null;
     }
 

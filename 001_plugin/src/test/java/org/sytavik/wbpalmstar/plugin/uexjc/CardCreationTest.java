@@ -17,8 +17,10 @@ public class CardCreationTest extends JobTestBase {
 
     private static void template(String folder, String file) throws Exception {
         write(new File(JCGlobal.LMJC_TEMPLATE_DIR, folder + "/" + file), cardXml("A"));
-        if (!folder.startsWith("CES-LMJC")) {
-            write(new File(JCGlobal.LMJC_TEMPLATE_DIR, folder + "/W.jpg"), "jpg");
+        write(new File(JCGlobal.LMJC_TEMPLATE_DIR, folder + "/W.jpg"), "jpg");
+        // with ten images beside it, the template is seldom the folder's first file
+        for (int i = 1; i < 10; i++) {
+            write(new File(JCGlobal.LMJC_TEMPLATE_DIR, folder + "/FIG" + i + ".jpg"), "jpg");
         }
     }
 
@@ -75,11 +77,13 @@ public class CardCreationTest extends JobTestBase {
     }
 
     @Test
-    public void createCardWritesTheCardFromThePrefixedTemplate() throws Exception {
+    public void createCardWritesTheCardsFromThePrefixedTemplateNotItsImages() throws Exception {
         template("CES-LMJC-A320-TR-1", "CES-A320-TR.xml");
-        mjc("createCard", "[\"CEA-A320-MU501-B1234-20261201-TR-ZH-PVG-U1\"]");
+        mjc("createCard", "[\"CEA-A320-MU501-B1234-20261201-TR-ZH-PVG-U1\",\"CEA-A320-MU502-B5678-20261202-TR-ZH-PVG-U1\"]");
         File jc = new File(JCGlobal.LMJC_WS_DIR, "CEA-A320-MU501-B1234-20261201-TR/jc.xml");
         assertEquals(jc.getAbsolutePath(), JSON.parseArray(arg(host.last("cbCreate"))).getString(0));
-        assertTrue(read(jc).contains("<JC-AIR-REG-NO>B1234</JC-AIR-REG-NO>"));
+        assertTrue(read(jc).contains("<JC-AIR-REG-NO>B1234</JC-AIR-REG-NO>") && read(jc).contains("CK-LEVEL=\"A\""));
+        String second = read(new File(JCGlobal.LMJC_WS_DIR, "CEA-A320-MU502-B5678-20261202-TR/jc.xml"));
+        assertTrue(second, second.contains("<JC-AIR-REG-NO>B5678</JC-AIR-REG-NO>") && second.contains("CK-LEVEL=\"A\""));
     }
 }

@@ -3,18 +3,24 @@ package org.sytavik.wbpalmstar.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.sytavik.wbpalmstar.engine.EBrowserView;
 import org.sytavik.wbpalmstar.engine.universalex.EUExBase;
+import org.sytavik.wbpalmstar.plugin.R;
+import org.sytavik.wbpalmstar.plugin.uexbluechat.DeviceListActivity;
 import org.sytavik.wbpalmstar.plugin.uexbluechat.EUExBlueChat;
+import org.sytavik.wbpalmstar.plugin.uexdocument.PartyFileProvider;
 import org.sytavik.wbpalmstar.plugin.uexjc.EUExJC;
 
 /**
@@ -96,8 +105,10 @@ public class Host {
     /**
      * Runs one line of the form {@code uexMJC.open ["jcNo"]}; {@code dialog.confirm} and
      * {@code dialog.cancel} press that button of the dialog shown last, as the user would;
-     * {@code activity.ok} and {@code activity.cancel} answer the activity a plug-in started;
-     * {@code $SDCARD} stands for external storage.
+     * {@code activity.ok} and {@code activity.cancel} answer the activity a plug-in started (the
+     * device list is opened and its first device tapped); {@code bluetooth.paired ["name", "address"]}
+     * pairs a device; {@code provider.uri ["file", ...]} prints each file's content URI and the
+     * size the provider serves for it; {@code $SDCARD} stands for external storage.
      */
     public void run(String line) throws Exception {
         if (line.startsWith("dialog.")) {
@@ -115,6 +126,15 @@ public class Host {
                 // the system turns Bluetooth on when the user accepts
                 shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
             }
+            if (ok && started.intent.getComponent() != null
+                    && DeviceListActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
+                // the user taps the first device the list shows; the list's own result goes back
+                DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, started.intent).setup().get();
+                shadowOf((ListView) list.findViewById(R.id.plugin_uex_bluechat_devices)).performItemClick(0);
+                shadowOf(activity).receiveResult(started.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+                settle();
+                return;
+            }
             shadowOf(activity).receiveResult(started.intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
             idle();
             return;
@@ -124,8 +144,37 @@ public class Host {
         String name = space < 0 ? line : line.substring(0, space);
         String json = space < 0 ? "[]" : line.substring(space + 1).trim();
         List<String> args = JSON.parseArray(json, String.class);
+        if (name.equals("bluetooth.paired")) {
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            BluetoothDevice device = adapter.getRemoteDevice(args.get(1));
+            shadowOf(device).setName(args.get(0));
+            shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+            return;
+        }
+        if (name.equals("provider.uri")) {
+            for (String file : args) {
+                Uri uri = PartyFileProvider.getUriForFile(activity, new File(file));
+                try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+                    System.out.println(uri + " " + in.readAllBytes().length + " bytes");
+                }
+            }
+            return;
+        }
         int dot = name.indexOf('.');
         call(name.substring(0, dot), name.substring(dot + 1), args.toArray(new String[0]));
+    }
+
+    /** Lets the main looper run until no callback has come for a tenth of a second, so that work on other threads lands. */
+    private void settle() throws InterruptedException {
+        int seen = -1;
+        for (int quiet = 0; quiet < 10; quiet++) {
+            idle();
+            if (callbacks().size() != seen) {
+                seen = callbacks().size();
+                quiet = 0;
+            }
+            Thread.sleep(10);
+        }
     }
 
     public void idle() {

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.widget.ListView;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -19,16 +17,13 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.sytavik.wbpalmstar.plugin.R;
 import org.sytavik.wbpalmstar.plugin.uexjc.xml.Utils;
 import org.sytavik.wbpalmstar.start.Host;
 
@@ -99,20 +94,13 @@ public class BlueChatTest {
         return data;
     }
 
-    /** Opens the chat, picks the paired device in the device list and connects to it. */
+    /** Pairs a device, opens the device list through the start's lines, picks it and connects to it. */
     private void connect() throws Exception {
-        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(device).setName("Peer");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+        host.run("bluetooth.paired [\"Peer\", \"00:11:22:33:44:55\"]");
         blue("scanDeviceBlueChat");
-        ShadowActivity.IntentForResult started = shadowOf(host.activity).getNextStartedActivityForResult();
-        assertEquals(DeviceListActivity.class.getName(), started.intent.getComponent().getClassName());
-        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, started.intent).setup().get();
-        ListView devices = list.findViewById(R.id.plugin_uex_bluechat_devices);
-        assertTrue(String.valueOf(devices.getAdapter().getItem(0)).endsWith("00:11:22:33:44:55"));
-        shadowOf(devices).performItemClick(0);
-        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
-        shadowOf(host.activity).receiveResult(started.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals(DeviceListActivity.class.getName(),
+                shadowOf(host.activity).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+        host.run("activity.ok");
         waitFor("cbConnect('success')");
     }
 

@@ -122,9 +122,9 @@ public class Host {
             org.robolectric.shadows.ShadowActivity.IntentForResult started =
                     shadowOf(activity).getNextStartedActivityForResult();
             boolean ok = line.equals("activity.ok");
-            if (ok && android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(started.intent.getAction())) {
+            if (ok && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(started.intent.getAction())) {
                 // the system turns Bluetooth on when the user accepts
-                shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
             }
             if (ok && started.intent.getComponent() != null
                     && DeviceListActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
@@ -169,8 +169,9 @@ public class Host {
         int seen = -1;
         for (int quiet = 0; quiet < 10; quiet++) {
             idle();
-            if (callbacks().size() != seen) {
-                seen = callbacks().size();
+            int now = callbacks().size();
+            if (now != seen) {
+                seen = now;
                 quiet = 0;
             }
             Thread.sleep(10);

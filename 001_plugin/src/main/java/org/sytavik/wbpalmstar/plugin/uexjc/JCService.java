@@ -846,14 +846,6 @@ public class JCService {
                     return !filename.equals("style");
                 }
             });
-
-            File[] styleFiles = new File(dir).listFiles(new FilenameFilter() {
-
-                @Override
-                public boolean accept(File dir, String filename) {
-                    return filename.equals("style");
-                }
-            });
             paths = copyFiles(jcFiles, JCGlobal.LMJC_INSTANCES_DIR,
                     flightNo);
             copyStyle(dir);

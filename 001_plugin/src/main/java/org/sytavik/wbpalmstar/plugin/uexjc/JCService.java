@@ -2033,14 +2033,14 @@ public class JCService {
         String fromTrack = JCUtils.findTrack(fromDirFile.getAbsolutePath());
         Document fromTrackDoc = getDocument(fromTrack);
         List<String> fromSignIds = getSignIdsFromTrack(fromTrackDoc);
-        // 同名卡找签字ids和冲突的ids
-        String toTrack = JCUtils.findTrack(localJcDir.getAbsolutePath());
-        Document toTrackDoc = getDocument(toTrack);
 
         boolean mergeStatus;
         List<String> confilictIds = null;
         if (existCard) {
             makeTrackIfExists(localJcDir.getAbsolutePath(), findJC(jcId));
+            // 同名卡找签字ids和冲突的ids
+            String toTrack = JCUtils.findTrack(localJcDir.getAbsolutePath());
+            Document toTrackDoc = getDocument(toTrack);
             // 接收方卡所有的签字
             List<String> toSignIds = getSignIdsFromTrack(toTrackDoc);
             // 冲突卡的签字id

@@ -118,6 +118,22 @@ public class HandoverTest extends JobTestBase {
     }
 
     @Test
+    public void mergeIntoALocalCardWithoutATrackMakesTheTrackFirst() throws Exception {
+        File local = signedCard("CEA-MG-3", "S1-A-u1-1.en", true);
+        mjc("handover", "{\"userId\":\"u1\",\"jcTask\":[{\"jcId\":\"CEA-MG-3\"}]}");
+        String zip = JSON.parseObject(arg(host.last("cbHandover"))).getString("path");
+        new File(local, "track.xml").delete();
+        new File(local, "S1-A-u1-1.en").delete();
+        mjc("getTask", zip);
+        JSONArray items = JSON.parseArray(arg(host.last("cbGetTask")));
+        items.getJSONObject(0).put("isExist", 1);
+        mjc("merge", items.toJSONString(), "u2");
+        assertEquals("1", JSON.parseArray(arg(host.last("cbMerge"))).getJSONObject(0).getString("mergeStatus"));
+        String track = read(new File(local, "track.xml"));
+        assertTrue(track, track.contains("file=\"S1-A-u1-1.en\"") && track.contains("from=\"u1\""));
+    }
+
+    @Test
     public void mergeDeletesACardNotAccepted() throws Exception {
         JSONArray items = handOverAndReceive("CEA-MG-2", "S1-A-u1-1.en");
         items.getJSONObject(0).put("isExist", 0);

@@ -14,13 +14,10 @@ import org.xmlpull.v1.XmlSerializer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 public class SoapSerializationEnvelope extends SoapEnvelope {
     public boolean dotNet;
-    final List<SoapObject> templates = new ArrayList<SoapObject>();
     private String fault;
 
     public SoapSerializationEnvelope(int version) {
@@ -29,11 +26,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 
     public void setOutputSoapObject(Object soapObject) {
         bodyOut = soapObject;
-    }
-
-    /** Registers a reply element form; replies are read generically, so it is only kept. */
-    public void addTemplate(SoapObject template) {
-        templates.add(template);
     }
 
     /** The reply's only part, or the whole reply element when it has several. */

@@ -12,7 +12,7 @@ public class JCConstants {
     public static final String REASON_TITLE = "版本变更说明";
     public static final String TITLEC = "TITLEC";
     public static final String STEP = "STEP";
-    public static final String TIME_FORMAT = "yyyy-mm-dd HH:mm:ss";
+    public static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
 
     public static final String FUZZY_PATH = "//";

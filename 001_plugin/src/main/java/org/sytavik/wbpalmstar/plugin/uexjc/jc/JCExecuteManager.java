@@ -119,7 +119,7 @@ public class JCExecuteManager {
 		Date currentDate = new Date();
 		String dateLong = String.valueOf(currentDate.getTime());
 
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-mm-dd HH:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String dateStr = sdf.format(currentDate);
 		for (JCItem jcItem : items) {
 			if ("MEMO".equals(jcItem.getName())) {

@@ -253,7 +253,7 @@ public class JCSign {
                     for (int i = 0; i < size; i++) {
                         Signoff signoff = signoffs.get(i);
                         boolean canSign = canSign(mSignUserInfo.getUserStatus(), signoff.getCkLevel(),
-                                mSignDataObj.isHalf(), mSignDataObj.isSupp(), mSignDataObj.isReset());
+                                mSignDataObj.isSupp(), mSignDataObj.isHalf(), mSignDataObj.isReset());
                         if (!canSign) {
                             continue;
                         }

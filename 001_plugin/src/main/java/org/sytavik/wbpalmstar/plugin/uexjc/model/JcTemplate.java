@@ -35,6 +35,6 @@ public class JcTemplate {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return jcID != null ? jcID.hashCode() : 0;
     }
 }

@@ -202,7 +202,7 @@ public class JcHelper {
         //创建 SoapSerializationEnvelope  
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(version);  
         //设置请求  
-        envelope.addTemplate(soapObject);  
+        envelope.setOutputSoapObject(soapObject);  
           
         HttpTransportSE httpTransportSE = new HttpTransportSE("http://172.31.2.126/tdms/ws/lmjcReqLast?wsdl");  
         httpTransportSE.call(null, envelope);  

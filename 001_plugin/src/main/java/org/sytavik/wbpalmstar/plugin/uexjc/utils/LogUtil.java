@@ -31,7 +31,7 @@ public class LogUtil {
 	 */
 	public static void DbugI(String tag, String context) {
 		if (TextUtils.isEmpty(tag)) {
-			tag += TAG;
+			tag = TAG;
 		}
 		Log.i(tag, "===========uexMJCT========>>>>>>" + context);
 

@@ -78,7 +78,7 @@ public class JCCardSubmit {
 		}else{
 			//如果info不存在就新建
 			Document document = JCXmlParser.createDocument();
-			document.createElement(FILE_NAME_INFO);
+			document.appendChild(document.createElement(FILE_NAME_INFO));
 			JCXmlParser.serialize(document, infoFile.getAbsolutePath());
 			// Success is judged only by whether the file exists after serialization.
 			if(infoFile.exists()){

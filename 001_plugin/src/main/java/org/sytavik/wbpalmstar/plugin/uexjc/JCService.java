@@ -1246,6 +1246,8 @@ public class JCService {
                     version = String.valueOf(0);
                 }
                 JcCardTemplate jcTemplate = new JcCardTemplate();
+                jcTemplate.setJcNo(jcId);
+                jcTemplate.setJcInnerVer(version);
                 list.add(jcTemplate);
             }
         }

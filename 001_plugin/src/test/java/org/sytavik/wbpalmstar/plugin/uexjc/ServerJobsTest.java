@@ -1,6 +1,7 @@
 package org.sytavik.wbpalmstar.plugin.uexjc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -41,11 +42,14 @@ public class ServerJobsTest extends JobTestBase {
     public void updateModelInstallsTheChangedTemplatesAndTheNewestStyleOpensCards() throws Exception {
         style();
         write(new File(served, "templates/CEA-A320-PR_3/CEA-A320-PR.xml"), cardXml("A"));
+        // the template folder is emptied first, loose files too
+        File loose = write(new File(JCGlobal.LMJC_TEMPLATE_DIR, "CEA-A320-PR.xml"), cardXml("A"));
         String list = "[{\"customerCode\":\"CEA\",\"jcNo\":\"CEA-A320-PR\",\"fleet\":\"A320\",\"jcType\":\"PR\",\"jcInnerVer\":\"3\"}]";
         mjc("getTemplateInfo", list.substring(0, 30));
         mjc("updateModel", list.substring(30), url);
         assertEquals("javascript:if(uexMJC.cbUpdateModel){uexMJC.cbUpdateModel('{\"status\":\"1\"}');}", host.last("cbUpdateModel"));
         assertTrue(new File(JCGlobal.LMJC_TEMPLATE_DIR, "CEA-A320-PR_3/CEA-A320-PR.xml").exists());
+        assertFalse(loose.exists());
         wsCard("CEA-PR-A320-NEW-1", "A");
         mjc("open", "CEA-PR-A320-NEW-1");
         assertTrue(host.last("cbOpen").contains("jc.html"));

@@ -39,7 +39,7 @@ public class FileHandLingUtils {
                     delCurFolder(ff);
                 }
             }
-            f.delete();
         }
+        f.delete();
     }
 }

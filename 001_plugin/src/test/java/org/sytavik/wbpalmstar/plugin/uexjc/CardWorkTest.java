@@ -88,6 +88,12 @@ public class CardWorkTest extends JobTestBase {
         assertTrue(new File(dir, "track-full.xml").exists() && !new File(dir, "track.xml").exists());
         String jc = read(new File(dir, "jc.xml"));
         assertTrue(jc, jc.contains("closed=\"Y\"") && jc.contains("<JC-AC-MANHOUR>2.5</JC-AC-MANHOUR>"));
+
+        // a card without CEP is not closed
+        dir = open("CEA-PR-A320-CLOSE-2", cardXml("A"));
+        write(new File(dir, "track.xml"), "<track>" + signoff("S1", "A", "a.en", "", "") + "</track>");
+        mjc("close");
+        assertTrue(host.last("cbClose").contains("cbClose('0')"));
     }
 
     @Test

@@ -516,6 +516,9 @@ public class JCXmlParser {
 		XPath xpath = getXPath();
 		try {
 			Node n = (Node) xpath.evaluate("//CEP", doc, XPathConstants.NODE);
+			if (n == null) {
+				return status;
+			}
 			((Element)n).setAttribute("closed", "Y");
 			serialize(doc, path);
 			status = STATUS_SUCESS;

@@ -412,7 +412,7 @@ public class JCUtils {
 	/**
 	 * Sets closed="Y" on the CEP element and copies the text of the first RECORD into the header's
 	 * JC-AC-MANHOUR. If there is no RECORD, an empty string is written. The file is then rewritten
-	 * in place. Returns 1 after writing and 0 on an XPath error. The document must contain a CEP
+	 * in place. Returns 1 after writing, and 0 on an XPath error or when the document has no CEP
 	 * element.
 	 */
 	public static int closeCard(String path) {
@@ -428,6 +428,9 @@ public class JCUtils {
 		getXPath();
 		try {
 			Node rootNode = (Node) mXPath.evaluate("//CEP", doc,XPathConstants.NODE);
+			if (rootNode == null) {
+				return value;
+			}
 			Element el = (Element) rootNode;
 			el.setAttribute("closed", "Y");
 			

@@ -85,5 +85,11 @@ public class CardCreationTest extends JobTestBase {
         assertTrue(read(jc).contains("<JC-AIR-REG-NO>B1234</JC-AIR-REG-NO>") && read(jc).contains("CK-LEVEL=\"A\""));
         String second = read(new File(JCGlobal.LMJC_WS_DIR, "CEA-A320-MU502-B5678-20261202-TR/jc.xml"));
         assertTrue(second, second.contains("<JC-AIR-REG-NO>B5678</JC-AIR-REG-NO>") && second.contains("CK-LEVEL=\"A\""));
+
+        // a template whose header has no JC-OPERATORS gets one
+        write(new File(JCGlobal.LMJC_TEMPLATE_DIR, "CES-LMJC-A330-TR-1/CES-A330-TR.xml"), "<JC><LMJC-HEADER/></JC>");
+        mjc("createCard", "[\"CEA-A330-MU503-B9012-20261203-TR-ZH-PVG-U1\"]");
+        String third = read(new File(JCGlobal.LMJC_WS_DIR, "CEA-A330-MU503-B9012-20261203-TR/jc.xml"));
+        assertTrue(third, third.contains("<JC-OPERATOR>CEA</JC-OPERATOR>"));
     }
 }

@@ -483,9 +483,9 @@ public class JCXmlParser {
 					if(key.equals("JC-OPERATOR")){
 						if(operators != null ){
 							header.removeChild(operators);
-							operators = doc.createElement("JC-OPERATORS");
-							header.appendChild(operators);
 						}
+						operators = doc.createElement("JC-OPERATORS");
+						header.appendChild(operators);
 						node = (Node) xpath.evaluate("//LMJC-HEADER/JC-OPERATORS/" + key, doc, XPathConstants.NODE);
 						if(node == null || !node.getNodeValue().equals(value)){
 							//如果JC-Operator不存在或者存在但是值不一样的时候就创建一个新的节点

@@ -3,9 +3,11 @@ package org.sytavik.wbpalmstar.plugin.uexjc.jc;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -231,18 +233,25 @@ public class JCXmlParser {
 	/**
 	 * 格式化 xml
 	 * @param doc
+	 * @return whether the file was written
 	 */
-	public static void serialize(Document doc, String outPath){
+	public static boolean serialize(Document doc, String outPath){
 		if(!TextUtils.isEmpty(outPath)){
+			FileOutputStream out = null;
 			try{
-				Serializer serializer = new Serializer(new FileOutputStream(outPath));
+				out = new FileOutputStream(outPath);
+				Serializer serializer = new Serializer(out);
 				serializer.setIndent(4);
 				serializer.setMaxLength(64);
 				serializer.write(DOMConverter.convert(doc));
+				return true;
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				close(out);
 			}
 		}
+		return false;
 	}
 	/**
 	 * 获取所有SINGNOFF的id
@@ -314,8 +323,8 @@ public class JCXmlParser {
 	public static void appendChildToParent(Document parentDoc, String parentExpression, Document childDoc, String childExpress){
 		if(parentDoc != null && childDoc != null){
 			try {
-				Node parentNode = (Node) mXPath.evaluate(parentExpression, parentDoc, XPathConstants.NODE);
-				Node childNode = (Node) mXPath.evaluate(childExpress, childDoc, XPathConstants.NODE);
+				Node parentNode = (Node) getXPath().evaluate(parentExpression, parentDoc, XPathConstants.NODE);
+				Node childNode = (Node) getXPath().evaluate(childExpress, childDoc, XPathConstants.NODE);
 				Node ns = parentDoc.importNode(childNode, true);
 				if(parentNode != null){
 					parentNode.getParentNode().replaceChild(ns, parentNode);
@@ -332,6 +341,7 @@ public class JCXmlParser {
 	 */
 	public static  Document parseXml(String xmlPath){
 		Document doc = null;
+		FileInputStream in = null;
 		try{
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			//不加载外部实体
@@ -341,9 +351,12 @@ public class JCXmlParser {
 			}catch(ParserConfigurationException ignored){
 			}
 			DocumentBuilder builder = dbf.newDocumentBuilder();
-			doc = builder.parse(new FileInputStream(new File(xmlPath)));
+			in = new FileInputStream(new File(xmlPath));
+			doc = builder.parse(in);
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			close(in);
 		}
 		return doc;
 	}
@@ -359,6 +372,8 @@ public class JCXmlParser {
 	public static void transform(String xmlPath, String xslPath, String outPath,  Map<String,String> sparameter, ClassLoader loader){
 		
 		TransformerFactory tfactory = null;
+		FileInputStream xslIn = null;
+		FileInputStream xmlIn = null;
 
 		try {
 			try{
@@ -366,7 +381,8 @@ public class JCXmlParser {
 			}catch(TransformerFactoryConfigurationError e){
 				tfactory = TransformerFactoryImpl.newInstance("net.sf.saxon.TransformerFactoryImpl", loader);
 			}
-			StreamSource xsl = new StreamSource(new FileInputStream(new File(xslPath)));
+			xslIn = new FileInputStream(new File(xslPath));
+			StreamSource xsl = new StreamSource(xslIn);
 			Transformer transformer = tfactory.newTransformer(xsl);
 			if(transformer != null){
 				transformer.setOutputProperty("encoding","utf-8");
@@ -375,11 +391,25 @@ public class JCXmlParser {
 						transformer.setParameter(key, sparameter.get(key));
 					}
 				}
-				StreamSource source = new StreamSource(new InputStreamReader(new FileInputStream(xmlPath)));
+				xmlIn = new FileInputStream(xmlPath);
+				StreamSource source = new StreamSource(new InputStreamReader(xmlIn));
 				transformer.transform(source, new StreamResult(new File(outPath)));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			close(xslIn);
+			close(xmlIn);
+		}
+	}
+
+	private static void close(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -520,8 +550,9 @@ public class JCXmlParser {
 				return status;
 			}
 			((Element)n).setAttribute("closed", "Y");
-			serialize(doc, path);
-			status = STATUS_SUCESS;
+			if (serialize(doc, path)) {
+				status = STATUS_SUCESS;
+			}
 		} catch (XPathExpressionException e) {
 			e.printStackTrace();
 		}

@@ -412,8 +412,8 @@ public class JCUtils {
 	/**
 	 * Sets closed="Y" on the CEP element and copies the text of the first RECORD into the header's
 	 * JC-AC-MANHOUR. If there is no RECORD, an empty string is written. The file is then rewritten
-	 * in place. Returns 1 after writing, and 0 on an XPath error or when the document has no CEP
-	 * element.
+	 * in place. Returns 1 after writing, and 0 on an XPath error, a failed write or when the
+	 * document has no CEP element.
 	 */
 	public static int closeCard(String path) {
 		
@@ -452,13 +452,13 @@ public class JCUtils {
 				 }
 				 mainHoursNode.setTextContent(mainHoursValue);
 			 }
-			JCXmlParser.serialize(doc, path);
+			boolean written = JCXmlParser.serialize(doc, path);
 			
 			if(new File(path).length() == 0){
 				Utils.createLogFile(path, "closeCard之后jc.xml为空", "closeCard2-Log.txt" );
 			}
 			
-			value = 1;
+			value = written ? 1 : 0;
 		} catch (XPathExpressionException e) {
 			Log.w("Exception", e);
 		}

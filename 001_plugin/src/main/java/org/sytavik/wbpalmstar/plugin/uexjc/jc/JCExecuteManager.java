@@ -373,8 +373,8 @@ public class JCExecuteManager {
 	}
 
 	/**
-	 * External entities are turned off where the parser allows it. Returns null when the file
-	 * cannot be opened or parsed, because the exception is only printed.
+	 * External entities are turned off where the parser allows it. A file that cannot be opened or
+	 * parsed throws.
 	 */
 	public Document read(String input) throws Exception {
 		Document doc = null;
@@ -392,6 +392,7 @@ public class JCExecuteManager {
 			doc = db.parse(in);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (in != null)
 				in.close();
@@ -463,9 +464,11 @@ public class JCExecuteManager {
 	public void transform(final String xmlFile, final String xslFile,
 			OutputStream output, Map<String, String> parameter)
 			throws Exception {
+		InputStream xslIn = null;
+		InputStream xmlIn = null;
 		try {
-			StreamSource xsl = new StreamSource(new BufferedInputStream(
-					new FileInputStream(xslFile)));
+			xslIn = new FileInputStream(xslFile);
+			StreamSource xsl = new StreamSource(new BufferedInputStream(xslIn));
 			// Each call replaces the shared transformer field, so one instance cannot run
 			// transforms concurrently.
 			this.transformer = tfactory.newTransformer(xsl);
@@ -478,23 +481,30 @@ public class JCExecuteManager {
 			}
 
 			// The reader decodes as UTF-8, so the encoding declared in the XML file is not used.
-			StreamSource in = new StreamSource(new InputStreamReader(
-					new FileInputStream(xmlFile), ENCODING));
+			xmlIn = new FileInputStream(xmlFile);
+			StreamSource in = new StreamSource(new InputStreamReader(xmlIn, ENCODING));
 			this.transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION,
 					"yes");
 			this.transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 			this.transformer.transform(in, new StreamResult(output));
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new Exception(e);
+		} finally {
+			if (xslIn != null)
+				xslIn.close();
+			if (xmlIn != null)
+				xmlIn.close();
 		}
 	}
 
 	public void transform(final InputStream is, final String xslFile,
 			OutputStream output, Map<String, String> parameter)
 			throws Exception {
+		InputStream xslIn = null;
 		try {
-			StreamSource xsl = new StreamSource(new BufferedInputStream(
-					new FileInputStream(xslFile)));
+			xslIn = new FileInputStream(xslFile);
+			StreamSource xsl = new StreamSource(new BufferedInputStream(xslIn));
 			this.transformer = tfactory.newTransformer(xsl);
 
 			if (parameter != null && parameter.size() > 0) {
@@ -512,6 +522,10 @@ public class JCExecuteManager {
 			this.transformer.transform(in, new StreamResult(output));
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new Exception(e);
+		} finally {
+			if (xslIn != null)
+				xslIn.close();
 		}
 	}
 
@@ -543,7 +557,8 @@ public class JCExecuteManager {
 	}
 
 	/**
-	 * The output file is created, and left possibly empty, even when the transform fails.
+	 * The output file is created, and left possibly empty, even when the transform fails; the
+	 * failure is then thrown.
 	 */
 	public void generateContent(final String sourcePath,
 			final String outputPath, Map<String, String> parameters,
@@ -554,6 +569,7 @@ public class JCExecuteManager {
 			transform(sourcePath, xslPath, out, parameters);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (out != null)
 				out.close();
@@ -572,6 +588,7 @@ public class JCExecuteManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			// The output is closed before the source. The XSL stream stays open and belongs to the
 			// caller.
@@ -592,6 +609,7 @@ public class JCExecuteManager {
 			transform(sourceStream, xslPath, out, parameters);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (out != null)
 				out.close();
@@ -607,6 +625,7 @@ public class JCExecuteManager {
 			transform(sourceStream, xslStream, out, parameters);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (out != null)
 				out.close();

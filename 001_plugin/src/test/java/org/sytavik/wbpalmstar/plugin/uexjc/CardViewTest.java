@@ -104,6 +104,12 @@ public class CardViewTest extends JobTestBase {
         assertEquals("{\"signOffs\":[{\"id\":\"S1\",\"memo\":\"a" + "\\".repeat(8) + "b\"}]}", read(value));
         mjc("getValue");
         assertTrue(host.last("cbGetValue").contains(read(value)));
+
+        // Chinese text whose characters straddle the 1024-byte reads comes back whole
+        String memo = "{\"signOffs\":[{\"id\":\"S1\",\"memo\":\"" + "检查".repeat(200) + "\"}]}";
+        write(value, memo);
+        mjc("getValue");
+        assertEquals(memo, arg(host.last("cbGetValue")));
     }
 
     @Test

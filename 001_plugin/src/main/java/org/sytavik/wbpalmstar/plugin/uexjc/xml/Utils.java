@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -87,11 +88,11 @@ public class Utils {
                     inputStream = entity.getContent();
                     byte[] b = new byte[4096];
                     int length = 0;
-                    StringBuffer sb = new StringBuffer();
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     while ((length = inputStream.read(b, 0, b.length)) != -1) {
-                        sb.append(new String(b, 0, length, CHARSET));
+                        bytes.write(b, 0, length);
                     }
-                    return sb.toString();
+                    return bytes.toString(CHARSET);
                 }
             }
         }
@@ -201,7 +202,6 @@ public class Utils {
 					}
 
 					in = zipFile.getInputStream(entry);
-					in = zipFile.getInputStream(entry);
 					out = new FileOutputStream(new File(filePath));
 					b = new byte[4096];
 					int len = 0;
@@ -209,6 +209,10 @@ public class Utils {
 						out.write(b, 0, len);
 
 					}
+					out.close();
+					out = null;
+					in.close();
+					in = null;
 				}
 				
 				System.out.println("path[" + i + "]=====> " + filePath);
@@ -226,6 +230,9 @@ public class Utils {
 				}
 				if (in != null) {
 					in.close();
+				}
+				if (zipFile != null) {
+					zipFile.close();
 				}
 			} catch (Exception e) {
 				Log.w("Exception", e);
@@ -595,6 +602,7 @@ public class Utils {
              while((line = bufReader.readLine()) != null){
                  updateTimeAll += line;
              }
+             bufReader.close();
         }
         catch (IOException e) {
             	Log.w("Exception", e);
@@ -724,8 +732,8 @@ public class Utils {
             filename = parent + File.separator + sub + File.separator + name;
         }
         if (baseFile.getParentFile() == null) {
-        	System.out.println("==========> " + filename.substring(baseFile.getParent().length()) );
-            return filename.substring(baseFile.getParent().length() );
+        	System.out.println("==========> " + filename.substring(baseFile.getPath().length() + 1) );
+            return filename.substring(baseFile.getPath().length() + 1);
         }
         // The +1 drops the separator that follows base.
         return filename.substring(baseFile.getPath().length() + 1);
@@ -778,12 +786,12 @@ public class Utils {
         FileInputStream fis = new FileInputStream(new File(path));
         byte b[] = new byte[1024];
         int len = 0;
-        StringBuffer sb = new StringBuffer();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         while ((len = fis.read(b, 0, b.length)) != -1) {
-            sb.append(new String(b, 0, len, "utf-8"));
+            bytes.write(b, 0, len);
         }
         fis.close();
-        return sb.toString();
+        return bytes.toString("utf-8");
     }
 
     /**

@@ -7,7 +7,14 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -58,6 +65,34 @@ public class ServerJobsTest extends JobTestBase {
         server.stop();
         mjc("updateModel", list, url);
         assertTrue(host.last("cbUpdateModel").contains("{\"status\":\"0\"}"));
+    }
+
+    @Test
+    public void aDownloadCutShortFailsUpdateModelAndKeepsTheTemplates() throws Exception {
+        File kept = write(new File(JCGlobal.LMJC_TEMPLATE_DIR, "CEA-A320-PR_2/CEA-A320-PR.xml"), cardXml("A"));
+        try (ServerSocket cutting = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread reply = new Thread(() -> {
+                try (Socket s = cutting.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                    int length = 0;
+                    for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+                        if (line.toLowerCase().startsWith("content-length:")) {
+                            length = Integer.parseInt(line.substring(15).trim());
+                        }
+                    }
+                    in.read(new char[length]);
+                    // a zip of 1000 bytes is announced and the connection drops after 4
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\nPK\3\4".getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            reply.start();
+            mjc("updateModel", "[{\"jcNo\":\"CEA-A320-PR\",\"jcInnerVer\":\"3\"}]", "http://127.0.0.1:" + cutting.getLocalPort() + "/");
+            reply.join();
+        }
+        assertTrue(host.last("cbUpdateModel").contains("{\"status\":\"0\"}"));
+        assertTrue(kept.exists());
     }
 
     @Test

@@ -74,7 +74,7 @@ public class Downloader {
 	            	fos.write(b, 0, len);
 	            	downSize += len;
 	            	duration = (int) (((float) downSize / (float) totalSize) * 100);
-	            	if (mDownloaderListener != null) {
+	            	if (mDownloaderListener != null && totalSize > 0) {
 	            		// 1 marks the start of the download
 	            		int status = DownloaderListener.STATUS_DOWNLOADING;
 	            		if (duration == 0) {
@@ -86,6 +86,11 @@ public class Downloader {
 			}
 		} catch (Exception e) {
 			Log.w("Exception", e);
+			// a body cut short is no download
+			if (zipFile != null) {
+				zipFile.delete();
+				zipFile = null;
+			}
 		} finally {
 			try {
 				if (fos != null) {
@@ -306,7 +311,7 @@ public class Downloader {
 			while ((len = in.read(b, 0, b.length)) != -1) {
 				fos.write(b, 0, len);
 				downSize += len;
-				if (mDownloaderListener != null) {
+				if (mDownloaderListener != null && totalSize > 0) {
 					percentum = (int) (downSize * 100 / totalSize);
 					mDownloaderListener.download(percentum, DownloaderListener.STATUS_DOWNLOADING);
 				}
@@ -314,6 +319,10 @@ public class Downloader {
 			httpPost.abort();
 		} catch (Exception e) {
 			Log.w("Exception", e);
+			// a body cut short is no download
+			if (savePath != null) {
+				new File(savePath).delete();
+			}
 		} finally {
 			try {
 				if (fos != null) {
@@ -400,6 +409,11 @@ public class Downloader {
 			}
 		} catch (Exception e) {
 			Log.w("Exception", e);
+			// a body cut short is no download
+			if (saveFilePath != null) {
+				new File(saveFilePath).delete();
+				saveFilePath = null;
+			}
 		} finally {
 			try {
 				if (fos != null) {

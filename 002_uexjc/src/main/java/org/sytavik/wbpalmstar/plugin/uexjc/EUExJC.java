@@ -528,7 +528,7 @@ public class EUExJC extends EUExBase {
 
 
     public void signNew(String[] params) {
-        if (params == null || params.length < 1) {
+        if (params == null || params.length < 2) {
             Toast.makeText(mContext, "Parameter Is Error!", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -619,6 +619,7 @@ public class EUExJC extends EUExBase {
             JCSignText jcText = JSON.parseObject(json, JCSignText.class);
             if (jcText == null) {
                 cbSignData(json, "");
+                return;
             }
 
             final JCSignTextObject jcSignTextObject = new JCSignTextObject(mContext, jcText);
@@ -651,6 +652,7 @@ public class EUExJC extends EUExBase {
 
             if (nrc == null) {
                 cbSignNRC(json, "");
+                return;
             }
 
             final JCSignNRCHelper signHelper = new JCSignNRCHelper(mContext, nrc);
@@ -799,7 +801,7 @@ public class EUExJC extends EUExBase {
     			    StringBuffer explain = new StringBuffer("[");
                     explain.append(jcSignResult.getMechName());
                     explain.append("]于[");
-                    explain.append(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()));
+                    explain.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                     explain.append("]作废了[");
                     explain.append(signOff.getMechName());
                     explain.append("]的签字。");
@@ -1072,8 +1074,10 @@ public class EUExJC extends EUExBase {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        isAllSuccess = false;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        isAllSuccess = false;
                     }
 
                     String callback = JSON.toJSONString(list);
@@ -1082,7 +1086,7 @@ public class EUExJC extends EUExBase {
                     if (isAllSuccess) {
                         debugLogsReporter.finishRecordAndDeleteLogFilesWithoutReport();
                     } else {
-                        debugLogsReporter.finishRecordAndDeleteLogFilesWithoutReport();
+                        debugLogsReporter.finishRecordAndReportOnNewThread();
                     }
                 }
             });

@@ -231,7 +231,7 @@ public class JCService {
         return filename != null
                 && !filename.endsWith(FILE_SUFFIX_TRACK)
                 && !filename.endsWith(FILE_SUFFIX_INFO)
-                && !filename.endsWith(FILE_SUFFIX_XML);
+                && filename.endsWith(FILE_SUFFIX_XML);
     }
 
     public String findCardStylePath(String path) {
@@ -364,8 +364,10 @@ public class JCService {
             if (existCard(jcNo)) {
                 saveJcNo(jcNo);
                 String jc = findHTML(jcNo);
-                makeTrackIfExists(new File(jc).getParent(), jc);
-                result = "file://" + findHTML(jcNo);
+                if (jc != null) {
+                    makeTrackIfExists(new File(jc).getParent(), jc);
+                    result = "file://" + findHTML(jcNo);
+                }
             }
         }
         return result;
@@ -608,8 +610,8 @@ public class JCService {
 
                     @Override
                     public boolean accept(File dir, String filename) {
-                        return filename.endsWith(FILE_SUFFIX_XML) || filename
-                                .endsWith(".html")
+                        return (filename.endsWith(FILE_SUFFIX_XML) || filename
+                                .endsWith(".html"))
                                 && !filename.equals(FILE_SUFFIX_TRACK)
                                 && !filename.equals("track-full.xml")
                                 && !filename.equals(FILE_SUFFIX_INFO);
@@ -3343,6 +3345,8 @@ public class JCService {
                             callback.setToUser(receiverUserId);
                         } catch (XPathExpressionException e) {
                             e.printStackTrace();
+                            callback = new JCMergeCallback();
+                            callback.setMergeStatus(String.valueOf(STATUS_ERROR));
                         }
                     }
                     callback.setZipPath(item.getZipPath());

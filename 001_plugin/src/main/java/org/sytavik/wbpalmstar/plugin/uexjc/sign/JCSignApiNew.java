@@ -120,24 +120,19 @@ public class JCSignApiNew {
 					if(signoffs!=null){
 						signoffsSize=signoffs.size();
 					}
-					// Length is compared with all signoffs, while entries are consumed only for
-					// signable ones.
+					// There is one entry per signoff, as there is one template per signoff; the
+					// entries of signoffs the user may not sign are skipped.
 					if(size>0 && size==signoffsSize){
 						idAndFile = new HashMap<String,String>();
-						int resultIndex=-1;
-						// resultIndex counts the signable signoffs seen so far, so signoffs [sign,
-						// no, sign] read entries 0 and 1.
 						for(int j=0;j<size;j++){
 							JCValueSignOff signoff = signoffs.get(j);
-							if(signoff.canSign()){
-								resultIndex++;
-							}else{
+							if(!signoff.canSign()){
 								continue;
 							}
 							
 							String saveName = getSignSaveName(signoff);
 							String savePath = signDir+File.separator+saveName;
-							Object fileDataGram = list.get(resultIndex);
+							Object fileDataGram = list.get(j);
 							// Entries that are not strings are skipped, with no file and no map
 							// entry.
 							if(fileDataGram instanceof String){

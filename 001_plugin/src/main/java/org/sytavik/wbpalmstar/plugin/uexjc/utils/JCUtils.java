@@ -668,6 +668,11 @@ public class JCUtils {
 		}
 	        char[] chars = in.toCharArray();
 	        for (int i = 0; i < chars.length; i++) {
+	            if (Character.isHighSurrogate(chars[i]) && i + 1 < chars.length
+	                    && Character.isLowSurrogate(chars[i + 1])) {
+	                i++; // a character outside the basic plane stays whole
+	                continue;
+	            }
 	            if (!isXMLCharacter(chars[i])) {
 	                chars[i] = substitute;
 	            }

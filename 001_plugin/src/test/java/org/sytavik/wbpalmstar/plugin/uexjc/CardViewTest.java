@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.sytavik.wbpalmstar.plugin.uexjc.model.JCGlobal;
@@ -117,14 +120,24 @@ public class CardViewTest extends JobTestBase {
         style();
         wsCard("CEA-PR-A320-VAL-2", "A", "B");
         mjc("open", "CEA-PR-A320-VAL-2");
-        mjc("setValue", "{\"signOffs\":[{\"id\":\"S1\",\"operated\":\"Y\"},"
-                + "{\"id\":\"S2\",\"rs\":\"Y\",\"mechName\":\"Li\",\"signOffInvalidMemos\":[{\"id\":\"S2_invalid_1\"}]}]}",
-                "{\"mechId\":\"m1\",\"mechName\":\"Wang\",\"inspId\":\"\"}");
+        // a zone where it is now three in the afternoon
+        TimeZone zone = TimeZone.getDefault();
+        int offset = Math.floorMod(15 - Instant.now().atZone(ZoneOffset.UTC).getHour() + 11, 24) - 11;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+        try {
+            mjc("setValue", "{\"signOffs\":[{\"id\":\"S1\",\"operated\":\"Y\"},"
+                    + "{\"id\":\"S2\",\"rs\":\"Y\",\"mechName\":\"Li\",\"signOffInvalidMemos\":[{\"id\":\"S2_invalid_1\"}]}]}",
+                    "{\"mechId\":\"m1\",\"mechName\":\"Wang\",\"inspId\":\"\"}");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertTrue(host.last("cbSetValue").contains("success"));
         String value = read(new File(JCGlobal.LMJC_WS_DIR, "CEA-PR-A320-VAL-2/jc-value.txt"));
         assertTrue(value, value.contains("\"mech\":\"m1\"") && value.contains("\"mechName\":\"Wang\""));
         assertTrue(value, value.contains("\"operated\":\"N\"") && value.contains("\"realSign\":\"Y\""));
         assertFalse(value, value.contains("\"insp\""));
         assertTrue(value, value.contains("S2_invalid_2") && value.contains("[Wang]"));
+        // the invalidation time is written on the 24-hour clock
+        assertTrue(value, value.matches("(?s).*\\[Wang\\]于\\[\\d{4}-\\d{2}-\\d{2} 1[56]:\\d{2}:\\d{2}\\].*"));
     }
 }

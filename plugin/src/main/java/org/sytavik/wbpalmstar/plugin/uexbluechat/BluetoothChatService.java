@@ -30,7 +30,7 @@ public class BluetoothChatService {
     private static final UUID MY_UUID_INSECURE = UUID.fromString("8ce255c0-200a-11e0-ac64-0800200c9a66");
     private static final String MESSAGE_PREFIX = "Message:";
     /** MESSAGE_TOAST 的 arg2：提示后上报调试日志 */
-    private static final int REPORT_LOG = 2989;
+    static final int REPORT_LOG = 2989;
 
     public static final int STATE_NONE = 0;
     public static final int STATE_LISTEN = 1;

@@ -193,9 +193,9 @@ public class EUExBlueChat extends EUExBase{
 		        if (isEnableBluetooth()) {
 		            setupChat();
 		            int state = mChatService.getState();
-		            // When the state is 3, a second call closes the connection instead of opening
+		            // When already connected, a second call closes the connection instead of opening
 		            // the device list.
-		            if(3 == state){ //已经连接上，则断开连接
+		            if(BluetoothChatService.STATE_CONNECTED == state){ //已经连接上，则断开连接
 		            	debugLogsReporter.recordOnNewLine("蓝牙已经连接，则直接断开蓝牙连接");
 		            	closeBlueConnect(null);
 		            }else{
@@ -457,9 +457,9 @@ public class EUExBlueChat extends EUExBase{
                 	break;
                 case MESSAGE_TOAST:
                     if (mContext != null && msg != null && msg.getData()!=null) {
-                    	// arg2 2989 selects the overload that also finishes and reports the debug
-                    	// log after the toast.
-                    	if(msg.arg2 == 2989){
+                    	// arg2 REPORT_LOG selects the overload that also finishes and reports the
+                    	// debug log after the toast.
+                    	if(msg.arg2 == BluetoothChatService.REPORT_LOG){
                     		showToast(mContext, msg.getData().getString(TOAST),true);
                     	}else{
                     		showToast(mContext, msg.getData().getString(TOAST));

@@ -1065,9 +1065,9 @@ public class EUExJC extends EUExBase {
                     try {
                         list = mCardService.mergeReceiveData(jsonData, receiverUserId);
                         for (JCMergeCallback callback : list) {
-                            // A merge status of "0" on any package counts as a failure. If the
-                            // merge throws, the list stays null and the page receives "null".
-                            if (String.valueOf(0).equals(callback.getMergeStatus())) {
+                            // A merge status of STATUS_ERROR on any package counts as a failure. If
+                            // the merge throws, the list stays null and the page receives "null".
+                            if (String.valueOf(JCService.STATUS_ERROR).equals(callback.getMergeStatus())) {
                                 isAllSuccess = false;
                                 break;
                             }
@@ -1112,17 +1112,17 @@ public class EUExJC extends EUExBase {
                 e.printStackTrace();
             }
 
-            // A null result from the service is turned into a failed Conflict with status 0, so
-            // the page always gets an object. Failures send the collected debug logs. Success
+            // A null result from the service is turned into a failed Conflict with status
+            // STATUS_ERROR, so the page always gets an object. Failures send the collected debug logs. Success
             // deletes them without sending.
             if (conflict == null) {
                 conflict = new Conflict();
-                conflict.setMergeStatus(0);
+                conflict.setMergeStatus(JCService.STATUS_ERROR);
 
                 debugLogsReporter.recordOnNewLine("handleConflict: STATUS_FAILED errorMessage: conflict instance is null!");
                 debugLogsReporter.finishRecordAndReportOnNewThread();
             } else {
-                if (conflict.getMergeStatus() == 0) {
+                if (conflict.getMergeStatus() == JCService.STATUS_ERROR) {
                     debugLogsReporter.recordOnNewLine("handleConflict: STATUS_FAILED errorMessage: conflict info ==> " + conflict);
                     debugLogsReporter.finishRecordAndReportOnNewThread();
                 } else {
@@ -1422,8 +1422,8 @@ public class EUExJC extends EUExBase {
 
         @Override
         public void onDialogCancel(int dataType) {
-            // "2" tells the page the signing dialog was cancelled.
-            EUExJC.this.cbSign(String.valueOf(2));
+            // STATUS_CANCELED tells the page the signing dialog was cancelled.
+            EUExJC.this.cbSign(String.valueOf(JCGlobal.STATUS_CANCELED));
         }
         @Override
         public void onDialogDismiss(int dataType) {
@@ -1467,7 +1467,7 @@ public class EUExJC extends EUExBase {
 
         @Override
         public void onDialogCancel(int dataType) {
-            EUExJC.this.cbSign(String.valueOf(2));
+            EUExJC.this.cbSign(String.valueOf(JCGlobal.STATUS_CANCELED));
         }
         @Override
         public void onDialogDismiss(int dataType) {
@@ -1834,11 +1834,11 @@ public class EUExJC extends EUExBase {
         public void onDialogCancel(int dataType) {
             if (mData != null) {
                 if (mData instanceof JCSignTextObject) {
-                    // Cancel sends "2" as data and "cancelled" in place of ciphertext, for both
-                    // sign kinds.
-                    EUExJC.this.cbSignData(String.valueOf(2), "cancelled");
+                    // Cancel sends STATUS_CANCELED as data and "cancelled" in place of
+                    // ciphertext, for both sign kinds.
+                    EUExJC.this.cbSignData(String.valueOf(JCGlobal.STATUS_CANCELED), "cancelled");
                 } else if (mData instanceof JCSignNRCHelper) {
-                    EUExJC.this.cbSignNRC(String.valueOf(2), "'cancelled'");
+                    EUExJC.this.cbSignNRC(String.valueOf(JCGlobal.STATUS_CANCELED), "'cancelled'");
                 }
             }
         }

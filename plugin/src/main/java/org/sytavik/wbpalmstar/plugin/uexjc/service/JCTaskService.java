@@ -77,10 +77,10 @@ public class JCTaskService {
 		// jcId; otherwise it gets status 0 and an empty jcId.
 		if (jcFile != null && jcFile.exists()) {
 			task.setJcId(jcId);
-			task.setStatus(1);
+			task.setStatus(JCService.STATUS_SUCCESS);
 		} else {
 			task.setJcId("");
-			task.setStatus(0);
+			task.setStatus(JCService.STATUS_ERROR);
 		}
 		return JSON.toJSONString(task);
 	}
@@ -114,7 +114,7 @@ public class JCTaskService {
 		}
 		List<JCSelfTask.JCTypeItem> typeList = task.getTypeList();
 		if (typeList == null || typeList.size() < 1) {
-			task.setStatus(0);
+			task.setStatus(JCService.STATUS_ERROR);
 			String message = mContext
 					.getString(EUExUtil
 							.getResStringID("plugin_uex_mjc_card_non_type"));
@@ -137,14 +137,14 @@ public class JCTaskService {
 			}
 		}
 		if (!isExistAllTemplate) {
-			task.setStatus(0);
+			task.setStatus(JCService.STATUS_ERROR);
 			String message = mContext
 					.getString(EUExUtil
 							.getResStringID("plugin_uex_mjc_template_not_exists"));
 			task.setMessage(message);
 			return JSON.toJSONString(task);
 		}
-		int createStatus = 1;// 模版创建成功
+		int createStatus = JCService.STATUS_SUCCESS;// 模版创建成功
 		// Paths are looked up again for each item. A failed item sets the overall status to 0, but
 		// the loop goes on creating the rest.
 		for (int i = 0; i < typeList.size(); i++) {
@@ -196,7 +196,7 @@ public class JCTaskService {
 
 			if (jcFile != null && jcFile.exists()) {
 				typeItem.setJcId(jcId);
-				typeItem.setStatus(1);
+				typeItem.setStatus(JCService.STATUS_SUCCESS);
 
 				// A track is made only once jc.xml exists.
 				if (mCardService != null) {
@@ -206,8 +206,8 @@ public class JCTaskService {
 
 			} else {
 				typeItem.setJcId("");
-				typeItem.setStatus(0);
-				createStatus = 0;// 模版创建失败状态
+				typeItem.setStatus(JCService.STATUS_ERROR);
+				createStatus = JCService.STATUS_ERROR;// 模版创建失败状态
 			}
 
 		}

@@ -423,7 +423,7 @@ public class JCUtils {
 			Utils.createLogFile(path, "closeCard之前jc.xml为空 \n" + path, "closeCard1-Log.txt");
 		}
 		
-		int value = 0;
+		int value = JCGlobal.STATUS_FAILED;
 		Document doc = JCXmlParser.parseXml(path);
 		getXPath();
 		try {
@@ -458,7 +458,7 @@ public class JCUtils {
 				Utils.createLogFile(path, "closeCard之后jc.xml为空", "closeCard2-Log.txt" );
 			}
 			
-			value = written ? 1 : 0;
+			value = written ? JCGlobal.STATUS_SUCESS : JCGlobal.STATUS_FAILED;
 		} catch (XPathExpressionException e) {
 			Log.w("Exception", e);
 		}

@@ -713,7 +713,7 @@ public class EUExJC extends EUExBase {
                         String path = tmps[i].getAbsolutePath();
                         path = path.substring(0, path.lastIndexOf(".tmp"));
                         File newFile = new File(path);
-                        boolean isRenamed = tmps[i].renameTo(new File(path));
+                        boolean isRenamed = tmps[i].renameTo(newFile);
                         LogUtil.printLog(TAG, "update", newFile.getAbsolutePath() + " isRenamed " + isRenamed);
                     }
                 }
@@ -1496,10 +1496,9 @@ public class EUExJC extends EUExBase {
         // Only a sign by a user with status "MECH" updates the track file. getUserStatus() must
         // not be null here. The document is parsed, updated and written back to the same path.
         if (jcSign != null && jcSign.getUserStatus().equals("MECH")) {
-            String s = jcSign != null ? jcSign.getUserId() : null;
             String trackPath = JCUtils.findTrack(dir);
             Document doc = JCXmlParser.parseXml(trackPath);
-            JCXmlParser.updateTrack(doc, s, map);
+            JCXmlParser.updateTrack(doc, jcSign.getUserId(), map);
             JCXmlParser.serialize(doc, trackPath);
         }
 

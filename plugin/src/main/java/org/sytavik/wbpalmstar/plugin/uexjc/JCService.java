@@ -176,7 +176,7 @@ public class JCService {
         map.put("header_font_size", "1.2em");
         map.put("top_offset_fixing", String.valueOf(mJCCardTopOffsetFixing));
 
-        map.put("checkbox_ratio", String.valueOf("3"));
+        map.put("checkbox_ratio", "3");
         map.put("checkbox_span_width", "50px");
         map.put("showLink", "true");
 
@@ -243,11 +243,9 @@ public class JCService {
                     File[] files = file.listFiles();
                     if (files != null && files.length != 0) {
                         for (int i = 0; i < files.length; i++) {
-                            File file1 = files[i];
                             String filePath = files[i].getAbsolutePath();
-                            String name = files[i].getName();
                             if (filePath.endsWith(".xsl")) {
-                                result = findCardStylePath(files[i].getAbsolutePath());
+                                result = findCardStylePath(filePath);
                             }
                         }
                     }
@@ -281,7 +279,7 @@ public class JCService {
                             Element el = (Element) nodelist.item(i);
                             if (el.getElementsByTagName("final").getLength() == 0) {
                                 signoffs.add(el.getNodeName()
-                                        + el.getAttribute("id").toString());
+                                        + el.getAttribute("id"));
                             }
                         }
                         String trackFull = "track-full.xml";
@@ -511,9 +509,7 @@ public class JCService {
 
                     @Override
                     public boolean accept(File dir, String filename) {
-                        boolean res = false;
-                        res = filename.equals("jc-value.txt");
-                        return res;
+                        return filename.equals("jc-value.txt");
                     }
                 });
                 if (fs != null && fs.length > 0) {
@@ -785,8 +781,7 @@ public class JCService {
                 : JCGlobal.LMJC_DOWN)
                 + File.separator + getDirNameByName(filePath);
         Utils.unzip(filePath, unzipDir);
-        List<JCInstance> list1 = copyJC(unzipDir, flightNo);
-        return JSON.toJSONString(list1);
+        return JSON.toJSONString(copyJC(unzipDir, flightNo));
     }
 
     /**
@@ -1578,7 +1573,7 @@ public class JCService {
     private boolean checkTrack(String userId, Document doc)
             throws XPathExpressionException {
         boolean hasSign = false;
-        if (userId != null && doc != null && doc != null) {
+        if (userId != null && doc != null) {
             List<String> ids = findIdsFromTrack(doc);
             hasSign = hasSign(doc, ids);
         }
@@ -3137,7 +3132,7 @@ public class JCService {
                                 Utils.writeFileByPath(new File(jcDir, "readme.txt").getAbsolutePath(), sapId.getBytes());
 
                                 // 拷贝模板中的jpg到工作区卡中文件夹中，供页面展示使用
-                                copyTemplateImage(templateDir, jcDir.getAbsolutePath().toString());
+                                copyTemplateImage(templateDir, jcDir.getAbsolutePath());
                                 String jcPath = findJC(jcId);
                                 makeTrackIfExists(jcDir.getAbsolutePath(), jcPath);
                             }
@@ -3688,8 +3683,7 @@ public class JCService {
             newName = imageName.trim();
             if (!newName.contains(".jpg") && newName.contains(".")) {
                 int index = newName.lastIndexOf(".");
-                String newName1 = newName.substring(0, index);
-                newName = newName1 + ".jpg";
+                newName = newName.substring(0, index) + ".jpg";
             }
         }
         return newName;

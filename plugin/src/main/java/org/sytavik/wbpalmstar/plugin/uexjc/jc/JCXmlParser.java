@@ -165,9 +165,8 @@ public class JCXmlParser {
 				Node historyNode = (Node) xpath.evaluate("//signoff[@id='"+signoffId+"']/history", doc, XPathConstants.NODE);
 				if(historyNode == null){
 					//如果当前节点没有history节点的时候，应该动态创建一个
-					Element he1 = doc.createElement("history");
-					signoffNode.appendChild(he1);
-					historyNode = he1;
+					historyNode = doc.createElement("history");
+					signoffNode.appendChild(historyNode);
 				}
 				if(historyNode != null){
 					historyNode.appendChild(createNode(doc, "user", userAttr));

@@ -178,7 +178,7 @@ public class JCTaskService {
 
 					// 把模版中存在的图片信息统一拷贝到卡片目录下
 					mCardService.copyTemplateImage(templateDir, jcDir
-							.getAbsolutePath().toString());
+							.getAbsolutePath());
 
 					jcFile = new File(jcDir, "jc.xml");
 					JCXmlParser.serialize(doc, jcFile.getAbsolutePath());

@@ -116,8 +116,7 @@ public class JCSignApi {
 							if (signoff.canSign()) {
 								j++;
 								String saveName = getSignSaveName(signoff);
-								String savePath = new StringBuilder().append(filePath).append(File.separator)
-										.append(saveName).toString();
+								String savePath = filePath + File.separator + saveName;
 								Object obj = list.get(j);
 								if (obj instanceof String) {
 									String str = (String) obj;
@@ -245,19 +244,19 @@ public class JCSignApi {
 			name = "";
 			if (ckLevel.equals(JCSign.CK_LEVEL_A)) {
 				if (userType.equals(JCSign.USER_STATUS_MECH)) {
-					name = new StringBuilder().append(signoffId).append("_A").toString();
+					name = signoffId + "_A";
 				}
 			} else if (ckLevel.equals(JCSign.CK_LEVEL_B)) {
 				if (userType.equals(JCSign.USER_STATUS_MECH)) {
-					name = new StringBuilder().append(signoffId).append("_A").toString();
+					name = signoffId + "_A";
 				} else if (userType.equals(JCSign.USER_STATUS_INSP)) {
-					name = new StringBuilder().append(signoffId).append("_B").toString();
+					name = signoffId + "_B";
 				}
 			} else if (ckLevel.equals(JCSign.CK_LEVEL_C)) {
 				if (userType.equals(JCSign.USER_STATUS_MECH)) {
-					name = new StringBuilder().append(signoffId).append("_A").toString();
+					name = signoffId + "_A";
 				} else if (userType.equals(JCSign.USER_STATUS_VERF)) {
-					name = new StringBuilder().append(signoffId).append("_C").toString();
+					name = signoffId + "_C";
 				}
 			}
 		}
@@ -307,7 +306,7 @@ public class JCSignApi {
 			userType = jcSign.getUserStatus();
 		}
 		String name = null;
-		if (signoff != null && signoff != null) {
+		if (signoff != null) {
 			String signoffId = signoff.getId();
 			String ckLevel = signoff.getCk_level();
 			String userId = jcSign.getUserId();

@@ -746,10 +746,10 @@ public class EUExBlueChat extends EUExBase{
 		// The end is signalled only when the count equals the length exactly. A final chunk that
 		// overshoots leaves the count above the length, and no end message is sent.
 		if(receivedCount==receiveFileLength){
-			Message msg1 = new Message();
-			msg1.what = MESSAGE_RECEIVE_END;
-	        msg1.obj = filePath;
-	        mReceiveHandler.sendMessage(msg1);
+			Message endMsg = new Message();
+			endMsg.what = MESSAGE_RECEIVE_END;
+	        endMsg.obj = filePath;
+	        mReceiveHandler.sendMessage(endMsg);
 			fos.flush();
 			fos.close();
 		}

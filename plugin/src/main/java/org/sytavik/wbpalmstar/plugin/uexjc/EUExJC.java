@@ -1734,11 +1734,11 @@ public class EUExJC extends EUExBase {
     			for (int j =0; j < elems.size(); j++) {
     				String txt = JCUtils.replaceInvaldateCharacter(elems.get(j).getText(), ' ');
     				elems.get(j).setText(txt);
-    				List<JCAttr> atts2 = elems.get(j).getAtts();
-            		if (atts2 != null) {
-            			for (int k =0; k < atts2.size(); k++) {
-            				String v2 = JCUtils.replaceInvaldateCharacter(atts2.get(k).getValue(), ' ');
-            				atts2.get(k).setValue(v2);
+    				List<JCAttr> elemAtts = elems.get(j).getAtts();
+            		if (elemAtts != null) {
+            			for (int k =0; k < elemAtts.size(); k++) {
+            				String elemValue = JCUtils.replaceInvaldateCharacter(elemAtts.get(k).getValue(), ' ');
+            				elemAtts.get(k).setValue(elemValue);
             			}
             		}
     			}

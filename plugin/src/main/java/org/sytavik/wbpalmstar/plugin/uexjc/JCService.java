@@ -2034,7 +2034,7 @@ public class JCService {
         List<String> fromSignIds = getSignIdsFromTrack(fromTrackDoc);
 
         boolean mergeStatus;
-        List<String> confilictIds = null;
+        List<String> conflictIds = null;
         if (existCard) {
             makeTrackIfExists(localJcDir.getAbsolutePath(), findJC(jcId));
             // 同名卡找签字ids和冲突的ids
@@ -2043,7 +2043,7 @@ public class JCService {
             // 接收方卡所有的签字
             List<String> toSignIds = getSignIdsFromTrack(toTrackDoc);
             // 冲突卡的签字id
-            confilictIds = getMergeList(fromTrackDoc, fromSignIds, toTrackDoc,
+            conflictIds = getMergeList(fromTrackDoc, fromSignIds, toTrackDoc,
                     toSignIds, true);
 
             // 不冲突卡的签字id
@@ -2052,7 +2052,7 @@ public class JCService {
             mergeJC(nonConflitIds, fromDirFile, jcId);
             mergeTrack(fromTrackDoc, toTrackDoc, toTrack, nonConflitIds,
                     fromToUserAttrs);
-            if (confilictIds != null && confilictIds.size() > 0) {
+            if (conflictIds != null && conflictIds.size() > 0) {
                 // 存在冲突,合并未完成
                 mergeStatus = false;
             } else {
@@ -2062,20 +2062,20 @@ public class JCService {
         } else {
             // 拷贝文件进工作区
             Utils.copy(fromDirFile, new File(JCGlobal.LMJC_WS_DIR));
-            File localJcDir1 = new File(JCGlobal.LMJC_WS_DIR,
+            File copiedJcDir = new File(JCGlobal.LMJC_WS_DIR,
                     fromDirFile.getName());
             File newLocalJcDir = new File(JCGlobal.LMJC_WS_DIR, jcId);
-            localJcDir1.renameTo(newLocalJcDir);
+            copiedJcDir.renameTo(newLocalJcDir);
             // 不冲突卡的签字id
             List<String> nonConflitIds = getMergeList(fromSignIds, null, false);
             // track中加入from、to属性
-            String toTrack1 = JCUtils.findTrack(newLocalJcDir.getAbsolutePath());
-            Document toTrackDoc1 = getDocument(toTrack1);
-            mergeStatus = addHandoverInfo(toTrackDoc1, toTrack1,
+            String toTrack = JCUtils.findTrack(newLocalJcDir.getAbsolutePath());
+            Document toTrackDoc = getDocument(toTrack);
+            mergeStatus = addHandoverInfo(toTrackDoc, toTrack,
                     nonConflitIds, fromToUserAttrs);
         }
         callback = new JCMergeCallback();
-        callback.setConflictList(confilictIds);
+        callback.setConflictList(conflictIds);
         callback.setJcId(jcId);
         String status = String.valueOf(mergeStatus ? STATUS_SUCCESS
                 : STATUS_ERROR);
@@ -2172,8 +2172,8 @@ public class JCService {
                     String id = nonConfilitIds.get(i);
                     LogUtil.DbugI("", "=======id===" + id);
                     replaceJcSign(xPath, fromDoc, toDoc, id);
-                    replaceJcSign2(xPath, fromDoc, toDoc, id, "RECORD");
-                    replaceJcSign2(xPath, fromDoc, toDoc, id, "SELECTION-ITEM");
+                    replaceJcSignItems(xPath, fromDoc, toDoc, id, "RECORD");
+                    replaceJcSignItems(xPath, fromDoc, toDoc, id, "SELECTION-ITEM");
 
                 }
                 JCXmlParser.serialize(toDoc, toJc);
@@ -2264,7 +2264,7 @@ public class JCService {
     }
 
 
-    public void megreTrack(String finalExpression, String id, Document from, Document to) {
+    public void mergeTrack(String finalExpression, String id, Document from, Document to) {
         try {
             NodeList fromFinalNodes = (NodeList) xPath.evaluate(
                     finalExpression, from, XPathConstants.NODESET);
@@ -2272,12 +2272,12 @@ public class JCService {
                     finalExpression, to, XPathConstants.NODESET);
 
             for (int i = 0; i < fromFinalNodes.getLength(); i++) {
-                Node fromSignoffNode3_1 = fromFinalNodes.item(i);
-                Node toSignoffNode3_1 = toFinalNodes.item(i);
-                if (fromSignoffNode3_1.getNodeType() == Node.ELEMENT_NODE
-                        && toSignoffNode3_1.getNodeType() == Node.ELEMENT_NODE) {
-                    JCUtils.replaceNode(to, toSignoffNode3_1,
-                            fromSignoffNode3_1);
+                Node fromFinalNode = fromFinalNodes.item(i);
+                Node toFinalNode = toFinalNodes.item(i);
+                if (fromFinalNode.getNodeType() == Node.ELEMENT_NODE
+                        && toFinalNode.getNodeType() == Node.ELEMENT_NODE) {
+                    JCUtils.replaceNode(to, toFinalNode,
+                            fromFinalNode);
                 }
             }
         } catch (XPathExpressionException e) {
@@ -2443,33 +2443,33 @@ public class JCService {
                 JCUtils.replaceNode(to, toSignoffNode, fromSignoffNode);
             }
 
-            String signNodeExpression2 = "//SELECTION[@REFERENCE-SIGNOFF-ID='" + id + "']";
-            Node fromSignoffNode2 = (Node) xPath.evaluate(signNodeExpression2, from, XPathConstants.NODE);
-            Node toSignoffNode2 = (Node) xPath.evaluate(signNodeExpression2, to, XPathConstants.NODE);
-            if (fromSignoffNode2.getNodeType() == Node.ELEMENT_NODE
-                    && toSignoffNode2.getNodeType() == Node.ELEMENT_NODE) {
-                JCUtils.replaceNode(to, toSignoffNode2, fromSignoffNode2);
+            String selectionExpression = "//SELECTION[@REFERENCE-SIGNOFF-ID='" + id + "']";
+            Node fromSelectionNode = (Node) xPath.evaluate(selectionExpression, from, XPathConstants.NODE);
+            Node toSelectionNode = (Node) xPath.evaluate(selectionExpression, to, XPathConstants.NODE);
+            if (fromSelectionNode.getNodeType() == Node.ELEMENT_NODE
+                    && toSelectionNode.getNodeType() == Node.ELEMENT_NODE) {
+                JCUtils.replaceNode(to, toSelectionNode, fromSelectionNode);
             }
 
         } catch (Exception e) {
         }
     }
 
-    private void replaceJcSign2(XPath xPath, Document from, Document to, String id,
-                                String jcVar) throws XPathExpressionException {
+    private void replaceJcSignItems(XPath xPath, Document from, Document to, String id,
+                                    String itemName) throws XPathExpressionException {
         try {
-            String signNodeExpression3 = "//" + jcVar + "[@REFERENCE-SIGNOFF-ID='" + id + "']";
-            LogUtil.DbugI("", "======signNodeExpression3=====打印对应表单属性=>>>" + signNodeExpression3);
-            NodeList fromSignoffNode3 = (NodeList) xPath.evaluate(signNodeExpression3, from, XPathConstants.NODESET);
-            NodeList toSignoffNode3 = (NodeList) xPath.evaluate(signNodeExpression3, to, XPathConstants.NODESET);
-            LogUtil.DbugI("", "fromSignoffNode3.getLength()======长度===>>>>" + fromSignoffNode3.getLength());
-            for (int i = 0; i < fromSignoffNode3.getLength(); i++) {
-                Node fromSignoffNode3_1 = fromSignoffNode3.item(i);
-                Node toSignoffNode3_1 = toSignoffNode3.item(i);
-                if (fromSignoffNode3_1.getNodeType() == Node.ELEMENT_NODE
-                        && toSignoffNode3_1.getNodeType() == Node.ELEMENT_NODE) {
-                    JCUtils.replaceNode(to, toSignoffNode3_1,
-                            fromSignoffNode3_1);
+            String itemExpression = "//" + itemName + "[@REFERENCE-SIGNOFF-ID='" + id + "']";
+            LogUtil.DbugI("", "======itemExpression=====打印对应表单属性=>>>" + itemExpression);
+            NodeList fromItems = (NodeList) xPath.evaluate(itemExpression, from, XPathConstants.NODESET);
+            NodeList toItems = (NodeList) xPath.evaluate(itemExpression, to, XPathConstants.NODESET);
+            LogUtil.DbugI("", "fromItems.getLength()======长度===>>>>" + fromItems.getLength());
+            for (int i = 0; i < fromItems.getLength(); i++) {
+                Node fromItem = fromItems.item(i);
+                Node toItem = toItems.item(i);
+                if (fromItem.getNodeType() == Node.ELEMENT_NODE
+                        && toItem.getNodeType() == Node.ELEMENT_NODE) {
+                    JCUtils.replaceNode(to, toItem,
+                            fromItem);
                 }
             }
             LogUtil.DbugI("", "======表单合并成功===>>>>");
@@ -3413,8 +3413,8 @@ public class JCService {
             }
             if (fromUser.equals(selectUser)) {
                 replaceJcSign(JCXmlParser.getXPath(), fromJcDoc, toJcDoc, signId);
-                replaceJcSign2(JCXmlParser.getXPath(), fromJcDoc, toJcDoc, signId, "RECORD");
-                replaceJcSign2(JCXmlParser.getXPath(), fromJcDoc, toJcDoc, signId, "SELECTION-ITEM");
+                replaceJcSignItems(JCXmlParser.getXPath(), fromJcDoc, toJcDoc, signId, "RECORD");
+                replaceJcSignItems(JCXmlParser.getXPath(), fromJcDoc, toJcDoc, signId, "SELECTION-ITEM");
                 Map<String, String> attrs = new HashMap<String, String>();
                 attrs.put("from", fromUser);
                 attrs.put("to", toUser);

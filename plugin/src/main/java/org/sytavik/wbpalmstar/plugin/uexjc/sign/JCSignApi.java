@@ -90,15 +90,15 @@ public class JCSignApi {
 	 */
 	public Map<String, String> saveSignatureResult(final String filePath, int sgtFormat, Bitmap templateImage) {
 		if (mApi != null) {
-			Object tObject;
+			Object dataGram;
 			try {
-				tObject = mApi.getUploadDataGram();
-				if (tObject == null) {
+				dataGram = mApi.getUploadDataGram();
+				if (dataGram == null) {
 					return null;
 				}
 				List<String> listPath = new ArrayList<String>();
-				if (tObject instanceof List) {
-					List<String> list = (List<String>) tObject;
+				if (dataGram instanceof List) {
+					List<String> list = (List<String>) dataGram;
 					int size = list.size();
 					List<JCSignoff> signoffs = jcSign.getSignoffs();
 					int signoffsSize = 0;

@@ -122,7 +122,7 @@ public class JCUtils {
 						&& filename.contains(card);
 			}
 		});
-		int STATUS = getStatus(card);
+		int cardFlag = getStatus(card);
 		if (fs != null && fs.length > 0) {
 			for (int i = 0; i < fs.length; i++) {
 				File f = fs[i];
@@ -145,7 +145,7 @@ public class JCUtils {
 						}
 					} else if (!name.contains(card + "-ER")) {
 						// a "PO" card must not pick up a "KPO" template
-						if(STATUS == 1){
+						if(cardFlag == 1){
 							if (name.contains("KPO") == false) {
 								templateDirFile = f;
 							} 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.sytavik.wbpalmstar.plugin.uexjc.xml.Utils;
 import org.sytavik.wbpalmstar.start.Host;
 
-/** B1-B6 under Robolectric's Bluetooth: its adapter and socket shadows stand in for the radio and the peer. */
+/** uexBlueChat under Robolectric's Bluetooth: its adapter and socket shadows stand in for the radio and the peer. */
 @RunWith(RobolectricTestRunner.class)
 public class BlueChatTest {
 

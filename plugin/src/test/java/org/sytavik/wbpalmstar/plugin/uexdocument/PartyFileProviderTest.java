@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P1: a content URI for a file on external storage, served back by the provider. */
+/** A content URI for a file on external storage, served back by the provider. */
 @RunWith(RobolectricTestRunner.class)
 public class PartyFileProviderTest {
 

@@ -12,7 +12,7 @@ import java.io.File;
 import org.junit.Test;
 import org.sytavik.wbpalmstar.plugin.uexjc.model.JCGlobal;
 
-/** M5: makeLocalCard, create, create1 and createCard from templates in lmjc-template. */
+/** makeLocalCard, create, create1 and createCard from templates in lmjc-template. */
 public class CardCreationTest extends JobTestBase {
 
     private static void template(String folder, String file) throws Exception {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.sytavik.wbpalmstar.plugin.uexjc.model.JCGlobal;
 import org.sytavik.wbpalmstar.start.Host;
 
-/** M1 init, log, getSdcard; M6 open, openNew, getVersion, canHalfSign, getImageInfo; M7 setValue, getValue. */
+/** init, log, getSdcard; open, openNew, getVersion, canHalfSign, getImageInfo; setValue, getValue. */
 public class CardViewTest extends JobTestBase {
 
     @Test

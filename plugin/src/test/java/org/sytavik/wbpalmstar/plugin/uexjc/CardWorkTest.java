@@ -9,7 +9,7 @@ import java.io.File;
 import org.junit.Test;
 import org.sytavik.wbpalmstar.plugin.uexjc.model.JCGlobal;
 
-/** M8 update and cancelUpdate, M11 timing, M12 close and delete, M13 link, on the open card. */
+/** update and cancelUpdate, timing, close and delete, link, on the open card. */
 public class CardWorkTest extends JobTestBase {
 
     private File open(String jcId, String xml) throws Exception {

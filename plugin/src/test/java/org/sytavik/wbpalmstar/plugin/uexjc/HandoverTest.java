@@ -20,7 +20,7 @@ import org.sytavik.wbpalmstar.plugin.uexjc.model.JCGlobal;
 import org.sytavik.wbpalmstar.plugin.uexjc.xml.Utils;
 import org.sytavik.wbpalmstar.start.Host;
 
-/** M14 makeUploadFiles, M15 handover and handover1, M16 getTask, merge, merge1, handleConflict, changeStatus. */
+/** makeUploadFiles, handover and handover1, getTask, merge, merge1, handleConflict, changeStatus. */
 public class HandoverTest extends JobTestBase {
 
     /** A workspace card whose S1 (level A) carries user's signature file {@code enFile}. */

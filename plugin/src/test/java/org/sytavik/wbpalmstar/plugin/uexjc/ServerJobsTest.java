@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.sytavik.wbpalmstar.plugin.uexjc.model.JCGlobal;
 import org.sytavik.wbpalmstar.server.CardServer;
 
-/** M2 updateModel, M3 updateModel1, M4 download and M17 the debug-log report, against the server stand-in. */
+/** updateModel, updateModel1, download and the debug-log report, against the server stand-in. */
 public class ServerJobsTest extends JobTestBase {
 
     private File served;

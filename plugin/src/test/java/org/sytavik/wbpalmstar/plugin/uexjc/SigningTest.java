@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.sytavik.wbpalmstar.plugin.uexjc.model.JCGlobal;
 
-/** M9 sign and signNew, M10 signData and signNRC, through the signature pad's dialog. */
+/** sign and signNew, signData and signNRC, through the signature pad's dialog. */
 public class SigningTest extends JobTestBase {
 
     private static final String USER = "\"userId\":\"u1\",\"userName\":\"Wang\",\"projectName\":\"P1\"";

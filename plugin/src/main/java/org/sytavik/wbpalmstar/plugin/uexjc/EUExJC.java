@@ -1113,8 +1113,8 @@ public class EUExJC extends EUExBase {
             }
 
             // A null result from the service is turned into a failed Conflict with status
-            // STATUS_ERROR, so the page always gets an object. Failures send the collected debug logs. Success
-            // deletes them without sending.
+            // STATUS_ERROR, so the page always gets an object. Failures send the collected debug
+            // logs. Success deletes them without sending.
             if (conflict == null) {
                 conflict = new Conflict();
                 conflict.setMergeStatus(JCService.STATUS_ERROR);
